@@ -1,0 +1,80 @@
+package com.lanvovia.administrator.cityface.utils;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+/**
+ * Static helpers for toasts. The toast field holds the most recently created one.
+ */
+public class ToastUtil {
+    private static ProgressDialog dialog;
+    private static Toast toast = null;
+    /**
+     * Same values as Toast.LENGTH_SHORT (0) and Toast.LENGTH_LONG (1).
+     */
+    private static int LENGTH_SHORT = 0;
+    public static int LENGTH_LONG = 1;
+    private static AlertDialog refuseDialog;
+
+    public static void show(Context context, String str) {
+        toast = Toast.makeText(context, str, LENGTH_SHORT);
+        // Centered on screen. A String argument picks this overload, while other CharSequence
+        // values get the default position.
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
+    public static void show(Context context, CharSequence text) {
+        toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+        toast.show();
+    }
+
+    public static void showMsg(Context context, CharSequence text) {
+        toast = Toast.makeText(context, text, LENGTH_SHORT);
+        View v = toast.getView();
+        toast.setView(v);
+        toast.show();
+    }
+
+    public static void showLong(Context context, CharSequence text) {
+        toast = Toast.makeText(context, text, LENGTH_LONG);
+        View v = toast.getView();
+        toast.setView(v);
+        toast.show();
+        toast.show();
+    }
+
+    /**
+     * LinearLayout defaults to horizontal, so the image sits left of the standard toast view.
+     */
+    public static void showImg(Context context, int ImageResourceId,CharSequence text) {
+        toast = Toast.makeText(context, text, LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        View toastView = toast.getView();
+        ImageView img = new ImageView(context);
+        img.setImageResource(ImageResourceId);
+        LinearLayout ll = new LinearLayout(context);
+        ll.addView(img);
+        ll.addView(toastView);
+        toast.setView(ll);
+        toast.show();
+    }
+
+
+    /**
+     * Does nothing when no dialog exists or it is not showing.
+     */
+    public static void closeProgressDialog() {
+        if (dialog == null) {
+            return;
+        } else if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+}
