@@ -1214,7 +1214,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
             // followTimes is shown as a plain number.
             holder.tv_flowr_num.setText(String.valueOf(listTopic.get(position_m).followTimes));
             if (listTopic.get(position_m).getSubjectImgUrl() == null || listTopic.get(position_m).getSubjectImgUrl().equals("")) {
-                ImageLoadUtil.load_img_small("drawable://2130903045", holder.ivtopicimg);
+                ImageLoadUtil.load_img_big("drawable://2130903045", holder.ivtopicimg);
             } else {
                 ImageLoadUtil.load_img_small(listTopic.get(position_m).getSubjectImgUrl(), holder.ivtopicimg);
             }

@@ -145,7 +145,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void goGuide() {
-        Intent intent = new Intent(this, GuideActivity.class);
+        Intent intent = new Intent(this, StartUpAcitivity.class);
         startActivity(intent);
         finish();
     }
@@ -186,7 +186,6 @@ public class SplashActivity extends BaseActivity {
                         TemDate.getInstance().setUserInfo(result.getData());
                         TemDate.getInstance().setImageUrl(result.getImageUrl());
                         TemDate.getInstance().setImageUrlId(result.getImageUrlId());
-                        // personalUrl is set only on this path. The openId login does not set it.
                         TemDate.getInstance().personalUrl = result.personalUrl;
                         PreferencesUtils.putIntToSPMap(SplashActivity.this, "login_type", 1);
                         mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
@@ -229,6 +228,7 @@ public class SplashActivity extends BaseActivity {
                         TemDate.getInstance().setUserInfo(result.getData());
                         TemDate.getInstance().setImageUrl(result.getImageUrl());
                         TemDate.getInstance().setImageUrlId(result.getImageUrlId());
+                        TemDate.getInstance().personalUrl = result.personalUrl;
                         PreferencesUtils.putIntToSPMap(SplashActivity.this, "login_type", 2);
                         mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
                     } else {

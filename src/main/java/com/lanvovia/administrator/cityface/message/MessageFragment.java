@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import com.lanvovia.administrator.cityface.model.BaseListModel;
 import com.lanvovia.administrator.cityface.model.BaseModel;
 import com.lanvovia.administrator.cityface.model.ChatList;
 import com.lanvovia.administrator.cityface.model.MesssageType;
+import com.lanvovia.administrator.cityface.utils.ImageLoadUtil;
 import com.lanvovia.administrator.cityface.utils.LocalDisplay;
 import com.lanvovia.administrator.cityface.utils.MyLog;
 import com.lanvovia.administrator.cityface.utils.MyhttpClient;
@@ -356,6 +358,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
             holder.chatMsg.setText(listSession.get(position).getContent());
             holder.chatNum.setText(String.valueOf(listSession.get(position).getReadTimes()));
             holder.chatDate.setText(listSession.get(position).getMsgTime());
+            ImageLoadUtil.load_img_head(listSession.get(position).getHeadImgUrl(), holder.head_img);
             if(listSession.get(position).getReadTimes()>0) {
                 holder.chatNum.setVisibility(View.VISIBLE);
             }else{

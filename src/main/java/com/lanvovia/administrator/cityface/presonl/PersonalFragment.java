@@ -745,6 +745,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     int ii = (Integer) v.getTag();
+                    PersonalFragment.this.position = ii;
                     Content mContent = listContent.get(ii);
                     if (mContent.getImages().size() > 0) {
                         mDialogShare = new DialogShare(getActivity(), mContent.getContent(),

@@ -392,10 +392,12 @@ public class ContentDetailActivity extends BaseActivity implements View.OnClickL
                             mContent.setPraiseTimes(mContent.getPraiseTimes() - 1);
                             tvprisenum.setText(String.valueOf(mContent.getPraiseTimes()));
                             iv_prise.setSelected(false);
-                            // Cancelling drops the entry at index 0, the slot a new praise is put
-                            // in. The size check avoids an exception on an empty list.
-                            if (mContent.getPraiseImg().size() > 0) {
-                                mContent.getPraiseImg().remove(0);
+                            // Cancelling drops the current user's own avatar.
+                            for (int i = 0; i < mContent.getPraiseImg().size(); i++) {
+                                if (TemDate.getInstance().getUserInfo().getId().equals(mContent.getPraiseImg().get(i).getCustomerId())) {
+                                    mContent.getPraiseImg().remove(i);
+                                    break;
+                                }
                             }
                         }
                         // Runs after both branches so the avatar row matches the updated list.

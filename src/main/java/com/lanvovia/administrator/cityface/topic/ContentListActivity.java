@@ -655,8 +655,10 @@ public class ContentListActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Share results go to the topic share dialog before normal handling.
-		mDialogShare.dialogOnActivityResult(requestCode, resultCode, data);
+		// Share results go to the topic share dialog before normal handling; home mode has none.
+		if (mDialogShare != null) {
+			mDialogShare.dialogOnActivityResult(requestCode, resultCode, data);
+		}
 
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -81,6 +81,7 @@ public class HotContentListActivity extends BaseActivity implements View.OnClick
         ivdetail.setOnClickListener(this);
         iv_img.setOnClickListener(this);
         iv_text.setOnClickListener(this);
+        findViewById(R.id.fab).setOnClickListener(this);
     }
 
     private void initialize() {
@@ -102,9 +103,8 @@ public class HotContentListActivity extends BaseActivity implements View.OnClick
 
     private void send_longin() {
         HashMap<String, String> params = new HashMap<String, String>();
-        // page only decides whether a request is made, whether the dialog shows, and whether the
-        // list is replaced.
         params.put("findHotId", id);
+        params.put("entityQuery.paging.page", String.valueOf(page));
         if (pageCount > 0 && page > pageCount) {
             // Only the first pull past the last page shows the toast, because then page equals
             // pageCount + 1. Later pulls raise page further and just reset the list's loading

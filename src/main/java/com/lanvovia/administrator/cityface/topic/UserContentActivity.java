@@ -83,7 +83,7 @@ public class UserContentActivity extends BaseActivity {
                     // already set when the fragment is attached.
                     username = responseModel.getNickname();
                     headimg = responseModel.getImageUrl();
-                    coverimg = responseModel.getNickname();
+                    coverimg = responseModel.getPersonalUrl();
                     content = responseModel.getIntroduce();
 
                     FragmentManager manager = getFragmentManager();
