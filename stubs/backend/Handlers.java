@@ -33,6 +33,9 @@ final class Handlers {
 
     /** Relative path of the image download (not a UrlConfig constant: the app gets it in URLs). */
     static final String IMAGE = "image";
+    /** Sending a private message (not a UrlConfig constant: the chat screen in this tree keeps its
+     *  lines on the device, so only another chat client sends here). */
+    static final String SEND_CHAT = "message/sendChat";
     static final int PAGE = 10;
     static final String SESSION = "Session已失效，请重新登录";
     static final Logger LOG = Logger.getLogger("backend");
@@ -106,6 +109,7 @@ final class Handlers {
         routes.put(UrlConfig.SEARCH_MESSAGE_LIST, this::messageList);
         routes.put(UrlConfig.SEND_COMMEND_PRAISE, this::notices);
         routes.put(UrlConfig.DEL_CHAT_ITEM, this::delChat);
+        routes.put(SEND_CHAT, this::sendChat);
         // 发现 (HOT_USER is never called by the app)
         routes.put(UrlConfig.HOT_SYSTEM, this::hotSystem);
         routes.put(UrlConfig.HOT_CONTENT, this::hotContent);
@@ -511,6 +515,30 @@ final class Handlers {
         });
         for (Notice n : list) n.read = true;
         return out;
+    }
+
+    /** A private message to entity.receiver.id: the last line of both sides' sessions, unread for
+     *  the receiver; sending reads what the sender had from the receiver. */
+    Object sendChat(Req r) {
+        User u = me(r), to = db.users.get(r.p("entity.receiver.id"));
+        if (to == null || to == u) throw new Fail("用户不存在");
+        if (r.p("entity.content").isEmpty()) throw new Fail("请输入消息内容");
+        chatLine(to.id, u.id, r.p("entity.content")).unread++;
+        chatLine(u.id, to.id, r.p("entity.content")).unread = 0;
+        return ok();
+    }
+
+    private Session chatLine(String owner, String other, String content) {
+        Map<String, Session> sessions = db.chats.computeIfAbsent(owner, k -> new LinkedHashMap<>());
+        Session s = sessions.remove(other);     // put again: the newest session is last
+        if (s == null) {
+            s = new Session();
+            s.other = other;
+        }
+        s.content = content;
+        s.time = Store.now();
+        sessions.put(other, s);
+        return s;
     }
 
     Object delChat(Req r) {
