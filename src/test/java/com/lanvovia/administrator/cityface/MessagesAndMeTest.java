@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,12 +18,25 @@ import com.lanvovia.administrator.cityface.config.UrlConfig;
 import com.lanvovia.administrator.cityface.message.CommentActivity;
 import com.lanvovia.administrator.cityface.message.PriseActivity;
 import com.lanvovia.administrator.cityface.model.Content;
+import com.lanvovia.administrator.cityface.presonl.AboutUsActivity;
+import com.lanvovia.administrator.cityface.presonl.ModifyPasswordActivity;
+import com.lanvovia.administrator.cityface.presonl.SetingActivity;
+import com.lanvovia.administrator.cityface.utils.PreferencesUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanvovia.administrator.cityface.topic.ContentDetailActivity;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
-/** The Messages tab (J38-J41) and the Me tab with the screens it opens (J42-J46). */
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The Messages tab (J38-J41) and the Me tab with the screens it opens (J42-J46). The screen is
+ * tall enough to show a list's rows whole.
+ */
+@Config(qualifiers = "h2000dp")
 public class MessagesAndMeTest extends AppTestCase {
 
     /** The endpoint a chat client sends a private message to (stubs/backend). */
@@ -147,5 +161,79 @@ public class MessagesAndMeTest extends AppTestCase {
         list.performItemClick(row, 1, 0);
         Intent detail = waitForStart((Activity) list.getContext(), ContentDetailActivity.class);
         return detail.<Content>getParcelableExtra("key").getId();
+    }
+
+    @Test
+    public void meTabShowsMyPostsAndTopicsWithTheirCounts() {
+        me = register("13800000001", "secret1");
+        String topic = createTopic(me, "厦门的海");
+        addPost(me, topic, "海边", 1);
+        addPost(me, null, "街头", 0);
+        MainActivity main = openMe();
+        ListView list = main.findViewById(R.id.lv_my);
+        waitUntil(() -> text(main, R.id.tv_content_num).equals("2条动态")
+                && findText(list, "海边") != null && findText(list, "街头") != null);
+        assertEquals("1个话题", text(main, R.id.tv_topic_num));
+        main.findViewById(R.id.tv_topic_num).performClick();
+        waitUntil(() -> findText(list, "厦门的海") != null && findText(list, "已发布1条动态") != null);
+    }
+
+    @Test
+    public void changedPasswordIsStoredAndLogsIn() {
+        me = register("13800000001", "secret1");
+        ModifyPasswordActivity screen = follow(openSettings(R.id.rl_modify_password), ModifyPasswordActivity.class);
+        ((EditText) screen.findViewById(R.id.et_old_password)).setText("secret1");
+        ((EditText) screen.findViewById(R.id.et_new_password)).setText("newpass1");
+        screen.findViewById(R.id.tv_save).performClick();
+        waitUntil(() -> "密码修改成功".equals(lastToast()) && screen.isFinishing());
+        assertEquals("newpass1", PreferencesUtils.getValueFromSPMap(screen, "password"));
+        me.password = "newpass1";
+        signIn(me);
+    }
+
+    @Test
+    public void clearingTheImageCacheEmptiesItAndShowsZero() throws Exception {
+        me = register("13800000001", "secret1");
+        File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
+        for (File f : cache.listFiles()) {
+            f.delete();
+        }
+        Files.write(new File(cache, "picture").toPath(), new byte[3 << 19]);
+        MainActivity main = openMe();
+        main.findViewById(R.id.iv_set).performClick();
+        SetingActivity settings = follow(main, SetingActivity.class);
+        assertEquals("1.50MB", text(settings, R.id.tv_cache_size));
+        settings.findViewById(R.id.rl_clear).performClick();
+        assertEquals("0.00MB", text(settings, R.id.tv_cache_size));
+        assertEquals(0, cache.listFiles().length);
+    }
+
+    @Test
+    public void aboutUsShowsTheAppVersion() {
+        me = register("13800000001", "secret1");
+        AboutUsActivity about = follow(openSettings(R.id.rl_about_us), AboutUsActivity.class);
+        assertEquals("版本：v1.0", text(about, R.id.tv_version));
+    }
+
+    /** Signs me in and opens the Me tab, once its header shows my counts. */
+    private MainActivity openMe() {
+        MainActivity main = signInToMain();
+        main.findViewById(R.id.tv_tab_personal).performClick();
+        waitUntil(() -> main.findViewById(R.id.tv_content_num) != null
+                && text(main, R.id.tv_content_num).endsWith("条动态"));
+        return main;
+    }
+
+    /** Opens the settings from the Me tab and taps the row; answers the settings screen. */
+    private SetingActivity openSettings(int row) {
+        MainActivity main = openMe();
+        main.findViewById(R.id.iv_set).performClick();
+        SetingActivity settings = follow(main, SetingActivity.class);
+        settings.findViewById(row).performClick();
+        return settings;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
