@@ -1,14 +1,20 @@
 package com.lanvovia.administrator.cityface;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,19 +24,33 @@ import com.lanvovia.administrator.cityface.config.UrlConfig;
 import com.lanvovia.administrator.cityface.message.CommentActivity;
 import com.lanvovia.administrator.cityface.message.PriseActivity;
 import com.lanvovia.administrator.cityface.model.Content;
+import com.lanvovia.administrator.cityface.model.Topic;
+import com.lanvovia.administrator.cityface.config.TemDate;
 import com.lanvovia.administrator.cityface.presonl.AboutUsActivity;
+import com.lanvovia.administrator.cityface.presonl.CutAvatarActivity;
+import com.lanvovia.administrator.cityface.presonl.PersonalModifyActivity;
+import com.lanvovia.administrator.cityface.presonl.SelectSingelPictureActivity;
 import com.lanvovia.administrator.cityface.presonl.ModifyPasswordActivity;
 import com.lanvovia.administrator.cityface.presonl.SetingActivity;
 import com.lanvovia.administrator.cityface.utils.PreferencesUtils;
+import com.lanvovia.administrator.cityface.view.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanvovia.administrator.cityface.topic.ContentDetailActivity;
+import com.lanvovia.administrator.cityface.topic.ContentListActivity;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
 
 /**
  * The Messages tab (J38-J41) and the Me tab with the screens it opens (J42-J46). The screen is
@@ -234,6 +254,156 @@ public class MessagesAndMeTest extends AppTestCase {
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void editedProfileIsShownOnTheMeTabAndStoredOnTheServer() throws Exception {
+        me = register("13800000001", "secret1");
+        new File("/sdcard/DCIM/Camera/head_img").delete();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);    // an SD card is in
+        MainActivity main = openMe();
+        View tab = main.getFragmentManager().findFragmentByTag("personal").getView();
+        tab.findViewById(R.id.tv_ed_preson).performClick();
+        PersonalModifyActivity edit = follow(main, PersonalModifyActivity.class);
+        addDevicePicture("avatar");
+        edit.findViewById(R.id.iv_headimg).performClick();
+        pick(edit);
+        CutAvatarActivity cut = follow(edit, CutAvatarActivity.class);
+        cut.findViewById(R.id.btn_ok).performClick();
+        giveResult(edit, cut);
+        addDevicePicture("cover");
+        edit.findViewById(R.id.iv_cover).performClick();
+        pick(edit);
+        // the device's crop screen writes the cropped picture where it was asked to
+        Intent crop = shadowOf(edit).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        byte[] cropped = Files.readAllBytes(picture("cropped").toPath());
+        Files.write(Paths.get(crop.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()), cropped);
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
+        ((EditText) edit.findViewById(R.id.et_nickname)).setText("阿明");
+        edit.findViewById(R.id.tv_sex).performClick();
+        ((EditText) edit.findViewById(R.id.et_synopsis)).setText("爱拍照");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> "修改成功".equals(lastToast()) && edit.isFinishing());
+
+        assertEquals("阿明", text(tab, R.id.tv_nickname));
+        assertEquals("爱拍照", text(tab, R.id.tv_content));
+        ImageView avatar = tab.findViewById(R.id.iv_headimg);
+        waitUntil(() -> avatar.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
+        JsonObject login = call(UrlConfig.LONGING, null, "entity.telphone", me.phone, "entity.password", me.password);
+        JsonObject user = login.getAsJsonObject("resultData");
+        assertEquals("阿明 女 爱拍照", user.get("nickname").getAsString() + " " + user.get("sex").getAsString()
+                + " " + user.get("description").getAsString());
+        assertEquals(login.get("imageUrl").getAsString(), TemDate.getInstance().getImageUrl());
+        assertEquals(login.get("personalUrl").getAsString(), TemDate.getInstance().personalUrl);
+        BufferedImage square = ImageIO.read(new URL(TemDate.getInstance().getImageUrl()));
+        assertEquals(48, square.getWidth());
+        assertEquals(48, square.getHeight());
+        try (InputStream in = new URL(TemDate.getInstance().personalUrl).openStream()) {
+            assertArrayEquals(cropped, in.readAllBytes());
+        }
+    }
+
+    /** Taps the newest device picture in the picker the screen started, and hands back its result. */
+    private static void pick(Activity screen) {
+        SelectSingelPictureActivity picker = follow(screen, SelectSingelPictureActivity.class);
+        GridView grid = picker.findViewById(R.id.gv_picture);
+        waitUntil(() -> grid.getChildCount() > 0);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        giveResult(screen, picker);
+    }
+
+    private static void giveResult(Activity to, Activity from) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    public void readNoticesAndAnsweredChatsStopCountingAndADeletedPostIsSaidSo() {
+        String post = meetFriend();
+        call(SEND_CHAT, me.token, "entity.receiver.id", friend.id, "entity.content", "好的");
+        call(UrlConfig.DEL_CONTENT, me.token, "entity.id", post);
+        MainActivity main = signInToMain();
+        ListView list = openMessages(main, 1);
+        assertEquals("2", text(main, R.id.tv_new_num));
+        assertEquals("好的", text(list.getChildAt(3), R.id.tv_content));
+        assertEquals(View.INVISIBLE, list.getChildAt(3).findViewById(R.id.tv_num).getVisibility());
+        list.getChildAt(1).performClick();
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.tv_num).getVisibility());
+        View row = noticeRow(follow(main, CommentActivity.class), R.id.lv_comment);
+        ((ListView) row.getParent()).performItemClick(row, 1, 0);
+        assertEquals("此动态已删除", lastToast());
+        JsonObject summary = call(UrlConfig.SEARCH_MESSAGE_LIST, me.token);
+        assertEquals(0, summary.getAsJsonObject("commemts").get("readTimes").getAsInt());
+        assertEquals(1, summary.get("total").getAsInt());
+    }
+
+    @Test
+    public void myPostsLoadPageByPageAndATopicRowOpensItsPosts() {
+        me = register("13800000001", "secret1");
+        String topic = createTopic(me, "厦门的海");
+        for (int i = 1; i <= 11; i++) {
+            addPost(me, topic, "第" + i + "条", 0);
+        }
+        MainActivity main = openMe();
+        XListView list = main.findViewById(R.id.lv_my);
+        waitUntil(() -> findText(list, "第11条") != null);
+        assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitUntil(() -> findText(list, "查看更多") != null);
+        findText(list, "查看更多").performClick();
+        waitUntil(() -> findText(list, "第1条") != null);
+        findText(list, "查看更多").performClick();
+        assertEquals("没有更多数据", lastToast());
+
+        main.findViewById(R.id.tv_topic_num).performClick();
+        waitUntil(() -> findText(list, "厦门的海") != null);
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.ll_main).performClick();
+        Topic opened = waitForStart(main, ContentListActivity.class).getParcelableExtra("topic_id");
+        assertEquals(topic, opened.getId());
+        assertEquals(27717, opened.getNoReadNum());
+    }
+
+    @Test
+    public void tooLongNicknameIsRefusedAndAnUnchangedOneIsKept() {
+        me = register("13800000001", "secret1");
+        call(UrlConfig.UPDATE_USER_INFO, me.token, "entity.nickname", "阿明", "entity.sex", "男", "entity.introduce", "");
+        MainActivity main = openMe();
+        main.getFragmentManager().findFragmentByTag("personal").getView().findViewById(R.id.tv_ed_preson).performClick();
+        PersonalModifyActivity edit = follow(main, PersonalModifyActivity.class);
+        EditText nickname = edit.findViewById(R.id.et_nickname);
+        nickname.setText("一二三四五六七八九十一二三四五六七");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertEquals("昵称不能超过16个字", lastToast());
+        nickname.setText("阿明");
+        ((EditText) edit.findViewById(R.id.et_synopsis)).setText("爱拍照");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> "修改成功".equals(lastToast()) && edit.isFinishing());
+        JsonObject user = call(UrlConfig.LONGING, null, "entity.telphone", me.phone, "entity.password", me.password)
+                .getAsJsonObject("resultData");
+        assertEquals("阿明 爱拍照", user.get("nickname").getAsString() + " " + user.get("description").getAsString());
+    }
+
+    @Test
+    public void shortNewPasswordOrWrongOldOneChangesNothing() {
+        me = register("13800000001", "secret1");
+        ModifyPasswordActivity screen = follow(openSettings(R.id.rl_modify_password), ModifyPasswordActivity.class);
+        EditText old = screen.findViewById(R.id.et_old_password), fresh = screen.findViewById(R.id.et_new_password);
+        old.setText("secret1");
+        fresh.setText("12345");
+        screen.findViewById(R.id.tv_save).performClick();
+        assertEquals("新密码不得小于6位", lastToast());
+        old.setText("secret9");
+        fresh.setText("newpass1");
+        screen.findViewById(R.id.tv_save).performClick();
+        waitUntil(() -> "原密码错误".equals(lastToast()));
+        assertEquals("secret1", PreferencesUtils.getValueFromSPMap(screen, "password"));
+        assertTrue(call(UrlConfig.LONGING, null, "entity.telphone", me.phone, "entity.password", "secret1")
+                .get("isSuccess").getAsBoolean());
     }
 }
