@@ -20,23 +20,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lanvovia.administrator.cityface.config.TemDate;
 import com.lanvovia.administrator.cityface.config.UrlConfig;
 import com.lanvovia.administrator.cityface.message.CommentActivity;
 import com.lanvovia.administrator.cityface.message.PriseActivity;
 import com.lanvovia.administrator.cityface.model.Content;
 import com.lanvovia.administrator.cityface.model.Topic;
-import com.lanvovia.administrator.cityface.config.TemDate;
 import com.lanvovia.administrator.cityface.presonl.AboutUsActivity;
 import com.lanvovia.administrator.cityface.presonl.CutAvatarActivity;
+import com.lanvovia.administrator.cityface.presonl.ModifyPasswordActivity;
 import com.lanvovia.administrator.cityface.presonl.PersonalModifyActivity;
 import com.lanvovia.administrator.cityface.presonl.SelectSingelPictureActivity;
-import com.lanvovia.administrator.cityface.presonl.ModifyPasswordActivity;
 import com.lanvovia.administrator.cityface.presonl.SetingActivity;
+import com.lanvovia.administrator.cityface.topic.ContentDetailActivity;
+import com.lanvovia.administrator.cityface.topic.ContentListActivity;
 import com.lanvovia.administrator.cityface.utils.PreferencesUtils;
 import com.lanvovia.administrator.cityface.view.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.lanvovia.administrator.cityface.topic.ContentDetailActivity;
-import com.lanvovia.administrator.cityface.topic.ContentListActivity;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import org.junit.Test;
@@ -99,13 +99,13 @@ public class MessagesAndMeTest extends AppTestCase {
         meetFriend();
         MainActivity main = signInToMain();
         ListView list = openMessages(main, 1);
-        assertEquals("4", ((TextView) main.findViewById(R.id.tv_new_num)).getText().toString());
-        assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("4", text(main, R.id.tv_new_num));
+        assertEquals("1", text(list.getChildAt(1), R.id.tv_num));
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.tv_num).getVisibility());
         View row = list.getChildAt(3);
-        assertEquals("小李", ((TextView) row.findViewById(R.id.tv_nickname)).getText().toString());
-        assertEquals("明天见", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals("2", ((TextView) row.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("小李", text(row, R.id.tv_nickname));
+        assertEquals("明天见", text(row, R.id.tv_content));
+        assertEquals("2", text(row, R.id.tv_num));
         ImageView avatar = row.findViewById(R.id.iv_headimg);
         waitUntil(() -> avatar.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
     }
@@ -152,9 +152,9 @@ public class MessagesAndMeTest extends AppTestCase {
         MainActivity main = signInToMain();
         openMessages(main, 1).getChildAt(1).performClick();
         View row = noticeRow(follow(main, CommentActivity.class), R.id.lv_comment);
-        assertEquals("小李", ((TextView) row.findViewById(R.id.tv_nickname)).getText().toString());
-        assertEquals("真好看", ((TextView) row.findViewById(R.id.tv_comment)).getText().toString());
-        assertEquals("鼓浪屿的日落", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("小李", text(row, R.id.tv_nickname));
+        assertEquals("真好看", text(row, R.id.tv_comment));
+        assertEquals("鼓浪屿的日落", text(row, R.id.tv_content));
         assertEquals(post, openedPost(row));
     }
 
@@ -164,7 +164,7 @@ public class MessagesAndMeTest extends AppTestCase {
         MainActivity main = signInToMain();
         openMessages(main, 1).getChildAt(2).performClick();
         View row = noticeRow(follow(main, PriseActivity.class), R.id.lv_prise);
-        assertEquals("小李", ((TextView) row.findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals("小李", text(row, R.id.tv_nickname));
         assertEquals(post, openedPost(row));
     }
 
@@ -219,9 +219,7 @@ public class MessagesAndMeTest extends AppTestCase {
             f.delete();
         }
         Files.write(new File(cache, "picture").toPath(), new byte[3 << 19]);
-        MainActivity main = openMe();
-        main.findViewById(R.id.iv_set).performClick();
-        SetingActivity settings = follow(main, SetingActivity.class);
+        SetingActivity settings = openSettings(0);
         assertEquals("1.50MB", text(settings, R.id.tv_cache_size));
         settings.findViewById(R.id.rl_clear).performClick();
         assertEquals("0.00MB", text(settings, R.id.tv_cache_size));
@@ -244,12 +242,14 @@ public class MessagesAndMeTest extends AppTestCase {
         return main;
     }
 
-    /** Opens the settings from the Me tab and taps the row; answers the settings screen. */
+    /** Opens the settings from the Me tab and taps the row (if any); answers the settings screen. */
     private SetingActivity openSettings(int row) {
         MainActivity main = openMe();
         main.findViewById(R.id.iv_set).performClick();
         SetingActivity settings = follow(main, SetingActivity.class);
-        settings.findViewById(row).performClick();
+        if (row != 0) {
+            settings.findViewById(row).performClick();
+        }
         return settings;
     }
 
