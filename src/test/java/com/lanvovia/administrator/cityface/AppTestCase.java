@@ -114,14 +114,10 @@ public abstract class AppTestCase {
      * scroller ends (PtrFrameLayout) sees the time pass.
      */
     protected static void waitUntil(BooleanSupplier condition) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             for (int step = 0; step < 20; step++) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-                for (int n = 0; n < 100 && !looper.isIdle(); n++) {
-                    looper.runOneTask();
-                }
+                step();
             }
             if (condition.getAsBoolean()) {
                 return;
@@ -134,6 +130,14 @@ public abstract class AppTestCase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    private static void step() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        for (int n = 0; n < 100 && !looper.isIdle(); n++) {
+            looper.runOneTask();
         }
     }
 
@@ -153,6 +157,11 @@ public abstract class AppTestCase {
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         Intent i = intent == null ? new Intent() : intent;
         i.setClass(RuntimeEnvironment.getApplication(), type);
+        // Robolectric idles the looper without moving its clock while it starts an activity, so a
+        // pull-to-refresh header still scrolling (it re-posts itself until its time is up) must end first.
+        for (int n = 0; n < 1000 && !shadowOf(Looper.getMainLooper()).isIdle(); n++) {
+            step();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(type, i).setup();
         return controller.get();
     }
