@@ -72,9 +72,15 @@ public class LoadMoreRecyclerView extends RecyclerView {
         mListener = listener;
     }
 
-    /** The last load is done; hasMore keeps auto load-more on or turns it off. */
+    /**
+     * The last load is done; hasMore keeps auto load-more on or turns it off. The owner adds the
+     * loaded items to the adapter's list right after this call, so the adapter is told here.
+     */
     public void notifyMoreFinish(boolean hasMore) {
         mAutoLoadMore = hasMore;
         mLoading = false;
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
     }
 }
