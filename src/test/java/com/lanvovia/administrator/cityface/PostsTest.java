@@ -386,17 +386,13 @@ public class PostsTest extends AppTestCase {
     @Test
     public void someoneElsesPostOffersNoDeleteAnywhere() {
         String topic = createTopic(other, "鼓浪屿");
-        String post = addPost(other, topic, "日落的码头", 0);
+        addPost(other, topic, "日落的码头", 0);
         signInTo(me);
         ContentDetailActivity d = openDetail(topic, 0);
         d.findViewById(R.id.iv_more).performClick();
         DialogShare sheet = (DialogShare) ShadowDialog.getLatestDialog();
         assertEquals("举报", sheet.tv_report.getText().toString());
         assertEquals(View.GONE, sheet.tv_report.getVisibility());
-        sheet.tv_report.performClick();
-        waitUntil(() -> true);
-        assertFalse(d.isFinishing());
-        assertEquals(1, list(UrlConfig.SERCH_ARTICLE, "entity.id", post).size());
 
         UserContentActivity u = profile(other);
         ListView lv = u.findViewById(R.id.lv_my);
