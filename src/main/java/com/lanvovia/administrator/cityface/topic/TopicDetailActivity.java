@@ -340,8 +340,12 @@ public class TopicDetailActivity extends BaseActivity implements
                                     ((TextView) findViewById(R.id.title_center_text))
                                             .setText(mTopicDetail.getTitle());
                                     // Only the first five followers get an avatar and the rest are
-                                    // ignored. The first avatar also reveals the avatar row, so
-                                    // with no followers the row keeps its layout visibility.
+                                    // ignored. The first avatar also reveals the avatar row. A
+                                    // reload after (un)following starts from none shown.
+                                    for (View v : new View[]{ll_head, tv_see_all, ivheadimg0,
+                                            ivheadimg1, ivheadimg2, ivheadimg3, ivheadimg4}) {
+                                        v.setVisibility(View.GONE);
+                                    }
                                     for (int i = 0; i < mTopicDetail
                                             .getFollowCustomerImg().size(); i++) {
                                         switch (i) {
