@@ -87,11 +87,18 @@ public class HomeAndTopicsTest extends AppTestCase {
     private static MainActivity home(User user) {
         signIn(user);
         MainActivity main = start(MainActivity.class, null);
-        PtrFrameLayout ptr = main.findViewById(R.id.material_style_ptr_frame);
-        waitUntil(() -> text(main, R.id.tv_home_num).length() > 0 && !ptr.isRefreshing());
-        long loaded = SystemClock.uptimeMillis();
-        waitUntil(() -> SystemClock.uptimeMillis() > loaded + 1000);
+        waitUntil(() -> text(main, R.id.tv_home_num).length() > 0);
+        settle(main);
         return main;
+    }
+
+    /** Waits for the home list's refresh to end and its header to close (its scroller re-posts
+     *  itself until then, so starting a screen earlier would never let the looper idle). */
+    private static void settle(MainActivity main) {
+        PtrFrameLayout ptr = main.findViewById(R.id.material_style_ptr_frame);
+        waitUntil(() -> !ptr.isRefreshing());
+        long done = SystemClock.uptimeMillis();
+        waitUntil(() -> SystemClock.uptimeMillis() > done + 1000);
     }
 
     /** From the home tab, the first topic's post list (tapping its title). */
@@ -239,6 +246,7 @@ public class HomeAndTopicsTest extends AppTestCase {
         assertEquals("老房子", text(row(list, 3), R.id.tv_conetent));
         assertEquals(View.GONE, shown(latest, R.id.iv_share));
         assertEquals(View.GONE, shown(latest, R.id.fab));
+        // a result coming back here (as from a platform's sign-in while sharing) no longer throws
         shadowOf(latest).callOnActivityResult(1, Activity.RESULT_OK, new Intent());
     }
 
@@ -268,12 +276,14 @@ public class HomeAndTopicsTest extends AppTestCase {
         type(form, R.id.et_tipic_intruduction, "老街区");
         form.findViewById(R.id.btn_create).performClick();
 
-        ContentListActivity posts = start(ContentListActivity.class, waitForStart(form, ContentListActivity.class));
+        Intent opened = waitForStart(form, ContentListActivity.class);
         assertEquals("创建话题成功", lastToast());
         assertTrue(form.isFinishing());
-        assertEquals("沙坡尾", text(posts, R.id.title_center_text));
         waitUntil(() -> rows(homeList(main)) == 1);
+        settle(main);
         assertEquals("沙坡尾", text(row(homeList(main), 0), R.id.tv_title));
+        ContentListActivity posts = start(ContentListActivity.class, opened);
+        assertEquals("沙坡尾", text(posts, R.id.title_center_text));
         Topic created = posts.getIntent().getParcelableExtra("topic_id");
         assertEquals("老街区", topicInfo(created.getId()).get("content").getAsString());
         JsonObject mine = call(UrlConfig.SEARCH_HOME_TOPIC, alice.token).getAsJsonArray("resultData").get(0).getAsJsonObject();
@@ -337,6 +347,7 @@ public class HomeAndTopicsTest extends AppTestCase {
         assertEquals("芙蓉隧道", text(row(list, 0), R.id.tv_conetent));
         assertEquals("2", text(row(list, 0), R.id.tv_picture));
         assertEquals(View.VISIBLE, shown(row(list, 0), R.id.tv_picture));
+        assertEquals(View.VISIBLE, shown(row(list, 0), R.id.iv_content));
     }
 
     @Test
