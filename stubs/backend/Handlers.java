@@ -539,14 +539,14 @@ final class Handlers {
         return ok("resultData", rows, "maxImages", cover);
     }
 
-    /** flg=hot: pictures by praise, paged; findHotId: all articles of that hot row. */
+    /** flg=hot: pictures by praise; findHotId: the articles of that hot row; both paged. */
     Object hotContent(Req r) {
         User v = viewer(r);
         String hotId = r.p("findHotId");
         if (hotId.isEmpty()) return page(r, hotPictures(), a -> content(a, v));
         Topic t = db.topics.get(hotId);
         List<Article> list = hotId.equals("hot") ? hotPictures() : t == null ? List.of() : articlesIn(t);
-        return all(list, a -> content(a, v));
+        return page(r, list, a -> content(a, v));
     }
 
     Object monthMax(Req r) {
