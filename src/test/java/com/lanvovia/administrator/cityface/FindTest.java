@@ -77,10 +77,10 @@ public class FindTest extends AppTestCase {
         waitUntil(() -> findText(hot, "海边的猫    占领了封面") != null);
         assertEquals(List.of("    热门图片", "    鼓浪屿", "    中山路"), texts(hot, R.id.tv_title));
 
-        scrollTo(hot, R.id.tv_title, "    热门图片").performClick();
+        scrollTo(hot, "    热门图片").performClick();
         assertEquals(HotPictureActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        scrollTo(hot, R.id.tv_title, "    鼓浪屿").performClick();
+        scrollTo(hot, "    鼓浪屿").performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(HotContentListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(beach, next.getStringExtra("topic_id"));
@@ -153,7 +153,7 @@ public class FindTest extends AppTestCase {
         waitUntil(() -> data(rows) != null && data(rows).getCount() == 8);
         assertEquals(List.of("海湾", "老街", "巷6"), texts(rows, R.id.tv_topic_name).subList(0, 3));
         assertEquals(List.of("已发布1条动态", "已发布2条动态"), texts(rows, R.id.tv_content_num).subList(0, 2));
-        View row = scrollTo(rows, R.id.tv_topic_name, "巷1");
+        View row = scrollTo(rows, "巷1");
         while (row.getId() != R.id.ll_main) {
             row = (View) row.getParent();
         }
@@ -175,7 +175,7 @@ public class FindTest extends AppTestCase {
         MainActivity main = MainActivity.instance;
         ListView hot = find.findViewById(R.id.lv_hot);
         waitUntil(() -> data(hot).getCount() == 2);
-        scrollTo(hot, R.id.tv_title, "    鼓浪屿").performClick();
+        scrollTo(hot, "    鼓浪屿").performClick();
         HotContentListActivity posts = start(HotContentListActivity.class, waitForStart(main, HotContentListActivity.class));
 
         ListView list = posts.findViewById(R.id.lv_content);
@@ -323,12 +323,14 @@ public class FindTest extends AppTestCase {
         findText(list, "查看更多").performClick();
     }
 
-    /** Scrolls the list to the row showing this text in the view with this id; answers that view. */
-    private static TextView scrollTo(ListView list, int id, String text) {
-        int row = texts(list, id).indexOf(text);
-        assertTrue(text, row >= 0);
-        list.setSelection(list.getHeaderViewsCount() + row);
-        waitUntil(() -> findText(list, text) != null);
+    /** Scrolls the list down, as a finger does, until a row shows this text; answers that text's view. */
+    private static TextView scrollTo(ListView list, String text) {
+        waitUntil(() -> {
+            if (findText(list, text) == null) {
+                list.scrollListBy(list.getHeight() / 2);
+            }
+            return findText(list, text) != null;
+        });
         return findText(list, text);
     }
 
