@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +106,7 @@ public class FindTest extends AppTestCase {
         waitUntil(() -> data(list).getCount() == 10);
         assertEquals("话题1", texts(list, R.id.tv_title).get(0));
         assertEquals("话题3", texts(list, R.id.tv_title).get(9));
-        // the topics have no cover: the default picture loads (the error placeholder would not be cached)
+        // no topic has a cover: the default picture is loaded (a failed load leaves nothing in the cache)
         waitUntil(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
                 .anyMatch(k -> k.startsWith("drawable://2130903045_")));
 
@@ -301,8 +302,8 @@ public class FindTest extends AppTestCase {
 
     /** The picture's matrix after another half second of panning. */
     private static Matrix panned(ImageView picture) {
-        long end = android.os.SystemClock.uptimeMillis() + 500;
-        waitUntil(() -> android.os.SystemClock.uptimeMillis() >= end);
+        long end = SystemClock.uptimeMillis() + 500;
+        waitUntil(() -> SystemClock.uptimeMillis() >= end);
         return new Matrix(picture.getImageMatrix());
     }
 
