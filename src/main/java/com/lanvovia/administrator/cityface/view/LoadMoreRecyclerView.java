@@ -72,9 +72,11 @@ public class LoadMoreRecyclerView extends RecyclerView {
         mListener = listener;
     }
 
-    /** The last load is done; hasMore keeps auto load-more on or turns it off. */
+    /** The last load is done: the rows are shown anew at the next layout; hasMore keeps auto
+     *  load-more on or turns it off. */
     public void notifyMoreFinish(boolean hasMore) {
         mAutoLoadMore = hasMore;
         mLoading = false;
+        getAdapter().notifyDataSetChanged();
     }
 }
