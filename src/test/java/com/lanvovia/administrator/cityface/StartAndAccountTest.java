@@ -105,6 +105,7 @@ public class StartAndAccountTest extends AppTestCase {
         HotPictureActivity hot = start(HotPictureActivity.class, null);
         RecyclerView grid = hot.findViewById(R.id.rc_hot_picture);
         waitUntil(() -> grid.getChildCount() == 2);
+        assertTrue(hot.findViewById(R.id.rl_title1).isShown());
         assertNotNull(findText(grid, "鼓浪屿"));
         assertNotNull(findText(grid, "环岛路"));
         assertNotNull(findText(grid, "阿明"));
@@ -118,6 +119,23 @@ public class StartAndAccountTest extends AppTestCase {
         grid.getChildAt(1).performClick();
         dialog.findViewById(R.id.tv_dialog_regist).performClick();
         waitForStart(hot, RegistActivity.class);
+    }
+
+    @Test
+    public void hotWallLoadsTheNextPageAtTheEndThenStops() {
+        User u = register("13800000015", "secret1");
+        for (int i = 0; i < 11; i++) {
+            addPost(u, null, "第" + i + "张", 1);
+        }
+        HotPictureActivity hot = start(HotPictureActivity.class, null);
+        RecyclerView grid = hot.findViewById(R.id.rc_hot_picture);
+        waitUntil(() -> grid.getChildCount() > 0);
+        assertEquals(10, grid.getAdapter().getItemCount());
+        grid.scrollBy(0, 100000);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 11);
+        grid.scrollBy(0, 100000);
+        assertNotNull(findText(grid, "第0张"));
+        assertEquals("没有更多数据", lastToast());
     }
 
     // ---------------------------------------------------------------- J3 phone login
