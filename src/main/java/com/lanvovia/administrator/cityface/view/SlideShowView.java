@@ -1,17 +1,16 @@
 package com.lanvovia.administrator.cityface.view;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lanvovia.administrator.cityface.R;
+import com.lanvovia.administrator.cityface.find.ViewPagerAdapter;
 import com.lanvovia.administrator.cityface.utils.ImageLoadUtil;
 
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ public class SlideShowView extends FrameLayout {
 
     private ViewPager mViewPager;
     private LinearLayout mDots;
-    private List<ImageView> mPages = new ArrayList<>();
+    private List<View> mPages = new ArrayList<>();
     private OnClickListener mOnClick;
 
     private final Runnable mNext = new Runnable() {
@@ -62,34 +61,6 @@ public class SlideShowView extends FrameLayout {
         lp.bottomMargin = dp(8);
         addView(mDots, lp);
 
-        mViewPager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return mPages.size();
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                container.addView(mPages.get(position));
-                return mPages.get(position);
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-
-            // GetListImg replaces every page
-            @Override
-            public int getItemPosition(Object object) {
-                return POSITION_NONE;
-            }
-        });
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -111,7 +82,7 @@ public class SlideShowView extends FrameLayout {
 
     public void setonclick(OnClickListener l) {
         mOnClick = l;
-        for (ImageView page : mPages) {
+        for (View page : mPages) {
             page.setOnClickListener(l);
         }
     }
@@ -134,8 +105,7 @@ public class SlideShowView extends FrameLayout {
             lp.setMargins(dp(4), 0, dp(4), 0);
             mDots.addView(dot, lp);
         }
-        mViewPager.getAdapter().notifyDataSetChanged();
-        mViewPager.setCurrentItem(0, false);
+        mViewPager.setAdapter(new ViewPagerAdapter(new ArrayList<>(mPages)));
         showDot(0);
         startPlay();
     }
