@@ -14,8 +14,9 @@ import com.lanvovia.administrator.cityface.presonl.PersonalFragment;
 import com.lanvovia.administrator.cityface.ui.DialogLogin;
 
 /**
- * 主界面: the four tabs 首页, 发现, 消息, 我的. All four fragments are added once and then shown or
- * hidden, so each keeps its list and scroll position.
+ * 主界面: the four tabs 首页, 发现, 消息, 我的. All four fragments are added once, each in its own
+ * page, and the pages of the other tabs are made invisible, so each keeps its list and scroll
+ * position, and a tab not yet shown still makes its first load (its pull-to-refresh needs a layout).
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -27,7 +28,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public DialogLogin mDialog;
 
     private static final String[] TAGS = {"home", "find", "message", "personal"};
-    private Fragment[] fragments = new Fragment[4];
+    private static final int[] PAGES = {R.id.fl_home, R.id.fl_find, R.id.fl_message, R.id.fl_personal};
     private TextView[] tabs = new TextView[4];
     private TextView tv_home_num, tv_new_num;
 
@@ -54,10 +55,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         FragmentTransaction transaction = manager.beginTransaction();
         for (int i = 0; i < 4; i++) {
             // After a restart the system has already brought the fragments back under their tags.
-            fragments[i] = manager.findFragmentByTag(TAGS[i]);
-            if (fragments[i] == null) {
-                fragments[i] = newFragment(i);
-                transaction.add(R.id.fl_main_content, fragments[i], TAGS[i]);
+            if (manager.findFragmentByTag(TAGS[i]) == null) {
+                transaction.add(PAGES[i], newFragment(i), TAGS[i]);
             }
         }
         transaction.commit();
@@ -94,17 +93,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void selectTab(int index) {
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         for (int i = 0; i < 4; i++) {
-            if (i == index) {
-                transaction.show(fragments[i]);
-            } else {
-                transaction.hide(fragments[i]);
-            }
+            findViewById(PAGES[i]).setVisibility(i == index ? View.VISIBLE : View.INVISIBLE);
             tabs[i].setSelected(i == index);
             tabs[i].setTextColor(getResources().getColor(i == index ? R.color.text_yellow : R.color.text_grey));
         }
-        transaction.commit();
     }
 
     /**

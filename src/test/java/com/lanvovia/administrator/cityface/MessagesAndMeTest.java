@@ -98,8 +98,9 @@ public class MessagesAndMeTest extends AppTestCase {
     public void messagesTabShowsCountsAndChatSessions() {
         meetFriend();
         MainActivity main = signInToMain();
+        // the Messages tab loads while the home tab shows, and its count goes on the tab
+        waitUntil(() -> "4".equals(text(main, R.id.tv_new_num)));
         ListView list = openMessages(main, 1);
-        assertEquals("4", text(main, R.id.tv_new_num));
         assertEquals("1", text(list.getChildAt(1), R.id.tv_num));
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.tv_num).getVisibility());
         View row = list.getChildAt(3);
