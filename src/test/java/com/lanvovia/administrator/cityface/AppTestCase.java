@@ -155,15 +155,26 @@ public abstract class AppTestCase {
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return launch(type, intent).get();
+    }
+
+    /** Builds, starts and resumes the activity, once nothing is due on the main looper. */
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
         Intent i = intent == null ? new Intent() : intent;
         i.setClass(RuntimeEnvironment.getApplication(), type);
-        // Robolectric idles the looper without moving its clock while it starts an activity, so a
-        // pull-to-refresh header still scrolling (it re-posts itself until its time is up) must end first.
+        settle();
+        return Robolectric.buildActivity(type, i).setup();
+    }
+
+    /**
+     * Robolectric idles the looper without moving its clock when it starts or resumes an activity,
+     * so a pull-to-refresh header still scrolling (it re-posts itself until its time is up) must
+     * end first.
+     */
+    protected static void settle() {
         for (int n = 0; n < 1000 && !shadowOf(Looper.getMainLooper()).isIdle(); n++) {
             step();
         }
-        ActivityController<T> controller = Robolectric.buildActivity(type, i).setup();
-        return controller.get();
     }
 
     /** Finds the first TextView under the view whose text equals the given text, or null. */

@@ -35,7 +35,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -265,7 +264,7 @@ public class FindTest extends AppTestCase {
     public void guideTapOpensHotWallAndStopsPanningWhenDestroyed() {
         // frames only as the clock moves: otherwise Robolectric plays the whole pan at once
         ShadowChoreographer.setPaused(true);
-        ActivityController<StartUpAcitivity> controller = Robolectric.buildActivity(StartUpAcitivity.class).setup();
+        ActivityController<StartUpAcitivity> controller = launch(StartUpAcitivity.class, null);
         StartUpAcitivity guide = controller.get();
         ImageView picture = guide.findViewById(R.id.img_load_bg);
         Matrix first = panned(picture);

@@ -43,7 +43,6 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,7 +104,7 @@ public class HomeAndTopicsTest extends AppTestCase {
     private static ActivityController<ContentListActivity> posts(User user) {
         MainActivity main = home(user);
         row(homeList(main), 0).findViewById(R.id.tv_title).performClick();
-        return Robolectric.buildActivity(ContentListActivity.class, waitForStart(main, ContentListActivity.class)).setup();
+        return launch(ContentListActivity.class, waitForStart(main, ContentListActivity.class));
     }
 
     /** From the first topic's post list, its detail screen, once loaded. */
@@ -341,6 +340,7 @@ public class HomeAndTopicsTest extends AppTestCase {
         JsonObject stored = topicPosts(topic).get(0).getAsJsonObject();
         assertEquals("芙蓉隧道", stored.get("content").getAsString());
         assertEquals(2, stored.getAsJsonArray("images").size());
+        settle();
         controller.resume();
         ListView list = posts.findViewById(R.id.lv_content);
         waitUntil(() -> rows(list) == 1);
