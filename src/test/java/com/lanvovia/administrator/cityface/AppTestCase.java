@@ -169,11 +169,22 @@ public abstract class AppTestCase {
     /**
      * Robolectric idles the looper without moving its clock when it starts or resumes an activity,
      * so a pull-to-refresh header still scrolling (it re-posts itself until its time is up) must
-     * end first.
+     * end first, and so must the answers of requests under way, which may start one.
      */
     protected static void settle() {
-        for (int n = 0; n < 1000 && !shadowOf(Looper.getMainLooper()).isIdle(); n++) {
-            step();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int quiet = 0, n = 0; quiet < 5 && n < 2000; n++) {
+            if (looper.isIdle()) {
+                quiet++;
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            } else {
+                quiet = 0;
+                step();
+            }
         }
     }
 
