@@ -13,9 +13,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -32,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -71,7 +76,24 @@ import backend.BackendServer;
  * (stubs/backend), started in-process and emptied before each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestCase.AnimationClock.class)
 public abstract class AppTestCase {
+
+    /**
+     * The animation clock moves 16 ms each time it is read, as time passes on a device while the
+     * main thread works: a view that re-posts itself until its scroller ends (PtrFrameLayout's
+     * header) then ends even while Robolectric runs the looper without moving its own clock.
+     */
+    @Implements(AnimationUtils.class)
+    public static class AnimationClock {
+        private static long time;
+
+        @Implementation
+        protected static long currentAnimationTimeMillis() {
+            time = Math.max(time + 16, SystemClock.uptimeMillis());
+            return time;
+        }
+    }
 
     /** The SMS codes the backend printed to its log, by phone. */
     protected static final Map<String, String> smsCodes = new HashMap<>();
@@ -166,11 +188,7 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(type, i).setup();
     }
 
-    /**
-     * Robolectric idles the looper without moving its clock when it starts or resumes an activity,
-     * so a pull-to-refresh header still scrolling (it re-posts itself until its time is up) must
-     * end first, and so must the answers of requests under way, which may start one.
-     */
+    /** Lets the answers of requests under way arrive, so that an activity starts on a quiet looper. */
     protected static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int quiet = 0, n = 0; quiet < 5 && n < 2000; n++) {

@@ -82,7 +82,7 @@ public class HomeAndTopicsTest extends AppTestCase {
     }
 
     /** Signs the user in and opens the main screen, once its home list has loaded and the
-     *  pull-to-refresh header has closed again (its scroller re-posts itself until then). */
+     *  pull-to-refresh header has closed again. */
     private static MainActivity home(User user) {
         signIn(user);
         MainActivity main = start(MainActivity.class, null);
@@ -91,8 +91,7 @@ public class HomeAndTopicsTest extends AppTestCase {
         return main;
     }
 
-    /** Waits for the home list's refresh to end and its header to close (its scroller re-posts
-     *  itself until then, so starting a screen earlier would never let the looper idle). */
+    /** Waits for the home list's refresh to end and its header to close. */
     private static void settle(MainActivity main) {
         PtrFrameLayout ptr = main.findViewById(R.id.material_style_ptr_frame);
         waitUntil(() -> !ptr.isRefreshing());

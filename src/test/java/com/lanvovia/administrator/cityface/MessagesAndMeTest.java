@@ -127,16 +127,9 @@ public class MessagesAndMeTest extends AppTestCase {
         waitUntil(() -> call(UrlConfig.SEARCH_MESSAGE_LIST, me.token).getAsJsonArray("messages").size() == 0);
     }
 
-    /**
-     * Starts the screen the activity asked for, once the pull-to-refresh headers have closed:
-     * start() runs the looper without moving its clock, so a header still scrolling would re-post
-     * itself forever.
-     */
+    /** Starts the screen the activity asked for. */
     private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = waitForStart(from, type);
-        long end = SystemClock.uptimeMillis() + 2000;
-        waitUntil(() -> SystemClock.uptimeMillis() >= end);
-        return start(type, intent);
+        return start(type, waitForStart(from, type));
     }
 
     private static void touch(View view, int action, float x, float y) {
