@@ -33,9 +33,6 @@ final class Handlers {
 
     /** Relative path of the image download (not a UrlConfig constant: the app gets it in URLs). */
     static final String IMAGE = "image";
-    /** Sending a private message (not a UrlConfig constant: the chat screen in this tree keeps its
-     *  lines on the device, so only another chat client sends here). */
-    static final String SEND_CHAT = "message/sendChat";
     static final int PAGE = 10;
     static final String SESSION = "Session已失效，请重新登录";
     static final Logger LOG = Logger.getLogger("backend");
@@ -109,7 +106,8 @@ final class Handlers {
         routes.put(UrlConfig.SEARCH_MESSAGE_LIST, this::messageList);
         routes.put(UrlConfig.SEND_COMMEND_PRAISE, this::notices);
         routes.put(UrlConfig.DEL_CHAT_ITEM, this::delChat);
-        routes.put(SEND_CHAT, this::sendChat);
+        routes.put(UrlConfig.SEND_CHAT, this::sendChat);
+        routes.put(UrlConfig.RECEIVE_CHAT, this::receiveChat);
         // 发现 (HOT_USER is never called by the app)
         routes.put(UrlConfig.HOT_SYSTEM, this::hotSystem);
         routes.put(UrlConfig.HOT_CONTENT, this::hotContent);
@@ -518,14 +516,32 @@ final class Handlers {
     }
 
     /** A private message to entity.receiver.id: the last line of both sides' sessions, unread for
-     *  the receiver; sending reads what the sender had from the receiver. */
+     *  the receiver and kept until the receiver fetches it; sending reads what the sender had from
+     *  the receiver. Answers the line as sent (ChatList: Content, creatTime). */
     Object sendChat(Req r) {
         User u = me(r), to = db.users.get(r.p("entity.receiver.id"));
         if (to == null || to == u) throw new Fail("用户不存在");
         if (r.p("entity.content").isEmpty()) throw new Fail("请输入消息内容");
-        chatLine(to.id, u.id, r.p("entity.content")).unread++;
+        Session s = chatLine(to.id, u.id, r.p("entity.content"));
+        s.unread++;
         chatLine(u.id, to.id, r.p("entity.content")).unread = 0;
-        return ok();
+        Map<String, Object> line = map("senderId", u.id, "Content", s.content, "creatTime", s.time);
+        s.lines.add(line);
+        return ok("resultData", line);
+    }
+
+    /** The lines entity.sender.id sent the user that were not fetched yet, oldest first; fetching
+     *  them reads the session. */
+    Object receiveChat(Req r) {
+        User u = me(r);
+        Session s = db.chats.getOrDefault(u.id, Map.of()).get(r.p("entity.sender.id"));
+        List<Map<String, Object>> lines = new ArrayList<>();
+        if (s != null) {
+            lines.addAll(s.lines);
+            s.lines.clear();
+            s.unread = 0;
+        }
+        return ok("resultData", lines);
     }
 
     private Session chatLine(String owner, String other, String content) {

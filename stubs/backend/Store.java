@@ -50,6 +50,7 @@ final class Store {
     static final class Session {
         String other, content, time;
         int unread;
+        final List<Map<String, Object>> lines = new ArrayList<>();  // 对方发来、还没取走的消息，先发的在前
     }
 
     static final class Image {

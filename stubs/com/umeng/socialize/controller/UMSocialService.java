@@ -1,10 +1,14 @@
 // Stand-in for the Umeng social SDK, written for this project. Nothing leaves the device:
-// sign-in answers with an account made from the platform and the device's ANDROID_ID, and a
-// share only records what it was given (lastShare* below, for tests) and reports success.
+// sign-in answers with an account made from the platform and the device's ANDROID_ID (its avatar a
+// plain picture written on the device), and a share only records what it was given (lastShare*
+// below, for tests) and reports success.
 package com.umeng.socialize.controller;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +17,9 @@ import android.provider.Settings;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,6 +44,19 @@ public class UMSocialService {
         return platform.name().toLowerCase() + "_" + androidId;
     }
 
+    /** The account's avatar: a small plain picture written in the app's cache folder, as a file:// address. */
+    private static String avatar(Context context, String uid) {
+        File file = new File(context.getCacheDir(), uid + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(0x33, 0x99, 0xcc));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return "";
+        }
+        return Uri.fromFile(file).toString();
+    }
+
     public void doOauthVerify(Context context, final SHARE_MEDIA platform,
                               final SocializeListeners.UMAuthListener listener) {
         final Bundle value = new Bundle();
@@ -55,13 +75,14 @@ public class UMSocialService {
         String uid = uid(context, platform);
         final Map<String, Object> info = new HashMap<>();
         info.put("uid", uid);
-        // WeChat names its keys differently; no avatar, so the image url is empty
+        String avatar = avatar(context, uid);
+        // WeChat names its keys differently
         if (platform == SHARE_MEDIA.WEIXIN) {
             info.put("nickname", uid);
-            info.put("headimgurl", "");
+            info.put("headimgurl", avatar);
         } else {
             info.put("screen_name", uid);
-            info.put("profile_image_url", "");
+            info.put("profile_image_url", avatar);
         }
         handler.post(new Runnable() {
             @Override

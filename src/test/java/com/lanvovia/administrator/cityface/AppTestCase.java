@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -26,6 +27,7 @@ import com.lanvovia.administrator.cityface.config.AppManager;
 import com.lanvovia.administrator.cityface.config.TemDate;
 import com.lanvovia.administrator.cityface.config.UrlConfig;
 import com.lanvovia.administrator.cityface.guide.SplashActivity;
+import com.lanvovia.administrator.cityface.message.ChatActivity;
 import com.lanvovia.administrator.cityface.utils.PreferencesUtils;
 
 import org.junit.Before;
@@ -278,6 +280,25 @@ public abstract class AppTestCase {
         assertEquals(user.id, TemDate.getInstance().getUserInfo().getId());
         user.token = PreferencesUtils.getValueFromSPMap(RuntimeEnvironment.getApplication(), "token");
         AppManager.getAppManager().finishAllActivity();
+    }
+
+    /** Signs the user in and sends each line to the other user from the chat screen. */
+    protected static void chat(User from, User to, String... lines) {
+        signIn(from);
+        ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("uid", to.id));
+        for (String line : lines) {
+            send(chat, line);
+        }
+    }
+
+    /** Types the line in the chat screen and taps send; a line the server takes empties the field. */
+    protected static void send(ChatActivity chat, String line) {
+        EditText field = chat.findViewById(R.id.et_msg);
+        field.setText(line);
+        chat.findViewById(R.id.btn_send).performClick();
+        if (!line.trim().isEmpty()) {
+            waitUntil(() -> field.length() == 0);
+        }
     }
 
     /** Creates a topic on the server as the user; answers its id. */

@@ -30,6 +30,7 @@ import com.lanvovia.administrator.cityface.model.Topic;
 import com.lanvovia.administrator.cityface.topic.ContentDetailActivity;
 import com.lanvovia.administrator.cityface.topic.ContentListActivity;
 import com.lanvovia.administrator.cityface.topic.HotContentListActivity;
+import com.lanvovia.administrator.cityface.topic.TopicDetailActivity;
 import com.lanvovia.administrator.cityface.topic.UpShowActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -199,6 +200,14 @@ public class FindTest extends AppTestCase {
         assertTrue(up.getBooleanExtra("flag", false));
         text.performClick();
         assertFalse(waitForStart(posts, UpShowActivity.class).hasExtra("flag"));
+
+        // the title bar offers the topic's detail; there is nothing to share here
+        assertFalse(posts.findViewById(R.id.iv_share).isShown());
+        posts.findViewById(R.id.iv_detail).performClick();
+        Intent intent = waitForStart(posts, TopicDetailActivity.class);
+        assertEquals(topic, intent.getStringExtra("topic_id"));
+        TopicDetailActivity detail = start(TopicDetailActivity.class, intent);
+        waitUntil(() -> "鼓浪屿".equals(((TextView) detail.findViewById(R.id.title_center_text)).getText().toString()));
     }
 
     /** J35: the hot header opens the month's top pictures; a row opens the post. */

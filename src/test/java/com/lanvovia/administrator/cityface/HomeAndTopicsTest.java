@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import com.lanvovia.administrator.cityface.topic.FollowersListActivity;
 import com.lanvovia.administrator.cityface.topic.SelectPictureActivity;
 import com.lanvovia.administrator.cityface.topic.TopicDetailActivity;
 import com.lanvovia.administrator.cityface.topic.UpShowActivity;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -321,6 +323,7 @@ public class HomeAndTopicsTest extends AppTestCase {
         ContentListActivity posts = controller.get();
         waitUntil(() -> shown(posts, R.id.ll_tip) == View.VISIBLE);
         posts.findViewById(R.id.fab).performClick();
+        UpShowActivity.max_num = 6;     // what an earlier post with three pictures left
         posts.findViewById(R.id.iv_img).performClick();
         UpShowActivity up = start(UpShowActivity.class, waitForStart(posts, UpShowActivity.class));
         controller.pause();
@@ -353,10 +356,13 @@ public class HomeAndTopicsTest extends AppTestCase {
     public void topicDetailShowsCreatorDescriptionAndFollowerAvatars() {
         followedTopic();
         call(UrlConfig.UPDATE_USERINFO, bob.token, "entity.nickname", "阿宝");
+        upload(bob, "headimg", bob.id, picture("bob"));
         call(UrlConfig.FLOW_SUBJECT, register("13800000003", "pw").token, "subjectId", topic);
         TopicDetailActivity detail = detail(alice);
         assertEquals("鼓浪屿", text(detail, R.id.title_center_text));
         assertEquals("阿宝", text(detail, R.id.tv_creater));
+        ImageView creator = detail.findViewById(R.id.iv_creater_headimg);
+        waitUntil(() -> creator.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
         assertEquals("鼓浪屿的简介", text(detail, R.id.tv_topic_deatil));
         assertEquals("2人订阅", text(detail, R.id.tv_flowr_num));
         assertEquals(View.VISIBLE, shown(detail, R.id.iv_headimg_1));

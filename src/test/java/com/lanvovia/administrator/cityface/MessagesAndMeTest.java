@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.lanvovia.administrator.cityface.config.TemDate;
 import com.lanvovia.administrator.cityface.config.UrlConfig;
+import com.lanvovia.administrator.cityface.message.ChatActivity;
 import com.lanvovia.administrator.cityface.message.CommentActivity;
 import com.lanvovia.administrator.cityface.message.PriseActivity;
 import com.lanvovia.administrator.cityface.model.Content;
@@ -52,15 +53,14 @@ import java.nio.file.Paths;
 
 import javax.imageio.ImageIO;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 /**
  * The Messages tab (J38-J41) and the Me tab with the screens it opens (J42-J46). The screen is
  * tall enough to show a list's rows whole.
  */
 @Config(qualifiers = "h2000dp")
 public class MessagesAndMeTest extends AppTestCase {
-
-    /** The endpoint a chat client sends a private message to (stubs/backend). */
-    private static final String SEND_CHAT = "message/sendChat";
 
     private User me, friend;
 
@@ -75,8 +75,7 @@ public class MessagesAndMeTest extends AppTestCase {
         String post = addPost(me, null, "鼓浪屿的日落", 1);
         call(UrlConfig.ADD_COMMENT, friend.token, "entity.article.id", post, "entity.content", "真好看");
         call(UrlConfig.PRISE_AND_CANCEL, friend.token, "entity.article.id", post);
-        call(SEND_CHAT, friend.token, "entity.receiver.id", me.id, "entity.content", "在吗");
-        call(SEND_CHAT, friend.token, "entity.receiver.id", me.id, "entity.content", "明天见");
+        chat(friend, me, "在吗", "明天见");
         return post;
     }
 
@@ -97,18 +96,35 @@ public class MessagesAndMeTest extends AppTestCase {
     @Test
     public void messagesTabShowsCountsAndChatSessions() {
         meetFriend();
-        MainActivity main = signInToMain();
+        // I write to ten more users, so 小李's session is the eleventh, on the second page
+        signIn(me);
+        for (int i = 0; i < 10; i++) {
+            User other = register("1380000010" + i, "secret");
+            send(start(ChatActivity.class, new Intent().putExtra("uid", other.id)), "你好" + i);
+        }
+        MainActivity main = start(MainActivity.class, null);
         // the Messages tab loads while the home tab shows, and its count goes on the tab
         waitUntil(() -> "4".equals(text(main, R.id.tv_new_num)));
-        ListView list = openMessages(main, 1);
+        ListView list = openMessages(main, 10);
         assertEquals("1", text(list.getChildAt(1), R.id.tv_num));
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.tv_num).getVisibility());
-        View row = list.getChildAt(3);
+        assertEquals("你好9", text(list.getChildAt(3), R.id.tv_content));
+        // a finger that drags the list at its end loads the next page below the first
+        float x = list.getWidth() / 2f, y = list.getChildAt(12).getTop();
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, MotionEvent.ACTION_MOVE, x, y - 100);
+        touch(list, MotionEvent.ACTION_UP, x, y - 100);
+        waitUntil(() -> list.getAdapter().getCount() == 3 + 11 && list.getChildCount() == 3 + 11);
+        assertEquals("你好9", text(list.getChildAt(3), R.id.tv_content));
+        View row = list.getChildAt(13);
         assertEquals("小李", text(row, R.id.tv_nickname));
         assertEquals("明天见", text(row, R.id.tv_content));
         assertEquals("2", text(row, R.id.tv_num));
         ImageView avatar = row.findViewById(R.id.iv_headimg);
         waitUntil(() -> avatar.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
+        // a pull from the top loads the first page again, in place of both
+        ((PtrFrameLayout) list.getParent()).autoRefresh();
+        waitUntil(() -> list.getAdapter().getCount() == 3 + 10);
     }
 
     @Test
@@ -187,6 +203,14 @@ public class MessagesAndMeTest extends AppTestCase {
         ListView list = main.findViewById(R.id.lv_my);
         waitUntil(() -> text(main, R.id.tv_content_num).equals("2条动态")
                 && findText(list, "海边") != null && findText(list, "街头") != null);
+        // the post without pictures shows no picture box
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(R.id.tv_conetent);
+            if (content != null) {
+                assertEquals(content.getText().toString().equals("海边") ? View.VISIBLE : View.GONE,
+                        list.getChildAt(i).findViewById(R.id.iv_content).getVisibility());
+            }
+        }
         assertEquals("1个话题", text(main, R.id.tv_topic_num));
         main.findViewById(R.id.tv_topic_num).performClick();
         waitUntil(() -> findText(list, "厦门的海") != null && findText(list, "已发布1条动态") != null);
@@ -320,7 +344,7 @@ public class MessagesAndMeTest extends AppTestCase {
     @Test
     public void readNoticesAndAnsweredChatsStopCountingAndADeletedPostIsSaidSo() {
         String post = meetFriend();
-        call(SEND_CHAT, me.token, "entity.receiver.id", friend.id, "entity.content", "好的");
+        chat(me, friend, "好的");
         call(UrlConfig.DEL_CONTENT, me.token, "entity.id", post);
         MainActivity main = signInToMain();
         ListView list = openMessages(main, 1);

@@ -154,11 +154,13 @@ public class PostsTest extends AppTestCase {
         signInTo(me);
         ContentDetailActivity d = openDetail(topic, 0);
         ListView comments = d.findViewById(R.id.ll_comment);
+        assertEquals("3", text(d, R.id.tv_coment_num));
 
         comments.performItemClick(row(comments, 1), 1, 0);
         ((DialogDelComment) ShadowDialog.getLatestDialog()).tv_del.performClick();
         waitUntil(() -> "删除成功".equals(lastToast()));
         assertEquals(Arrays.asList("三", "一"), texts(comments, R.id.tv_comment));
+        assertEquals("2", text(d, R.id.tv_coment_num));
         assertEquals(Arrays.asList("三", "一"), comments(post));
     }
 
@@ -313,24 +315,47 @@ public class PostsTest extends AppTestCase {
     }
 
     @Test
-    public void chatLineStaysAfterReopening() {
+    public void chatLinesReachTheOtherUserAndTheReplyComesBack() {
         signInTo(me);
         UserContentActivity u = profile(other);
         u.findViewById(R.id.iv_news).performClick();
         Intent intent = waitForStart(u, ChatActivity.class);
         assertEquals(other.id, intent.getStringExtra("uid"));
         assertEquals("小红", intent.getStringExtra("nickname"));
-
         ChatActivity chat = start(ChatActivity.class, intent);
         assertEquals("小红", text(chat, R.id.title_center_text));
-        ((EditText) chat.findViewById(R.id.et_msg)).setText("周末去拍照吗");
-        chat.findViewById(R.id.btn_send).performClick();
-        assertEquals(Arrays.asList("周末去拍照吗"), texts(chat.findViewById(R.id.lv_chat), R.id.tv_chat));
+        send(chat, "周末去拍照吗");
+        send(chat, "   ");
+        send(chat, "去鼓浪屿");
+        assertEquals(Arrays.asList("周末去拍照吗", "去鼓浪屿"), texts(chat.findViewById(R.id.lv_chat), R.id.tv_chat));
         chat.findViewById(R.id.layout_back).performClick();
         assertTrue(chat.isFinishing());
 
+        // 小红's Messages tab lists the session; opening it shows both lines, and reads them
+        signIn(other);
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.tv_tab_message).performClick();
+        ListView sessions = main.findViewById(R.id.lv_msg);
+        waitUntil(() -> items(sessions) == 1);
+        View session = row(sessions, 0);
+        assertEquals("阿明", ((TextView) session.findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals("去鼓浪屿", ((TextView) session.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("2", ((TextView) session.findViewById(R.id.tv_num)).getText().toString());
+        sessions.performItemClick(session, 3, 0);
+        ChatActivity reply = start(ChatActivity.class, waitForStart(main, ChatActivity.class));
+        ListView lines = reply.findViewById(R.id.lv_chat);
+        waitUntil(() -> items(lines) == 2);
+        assertEquals(Arrays.asList("周末去拍照吗", "去鼓浪屿"), texts(lines, R.id.tv_chat));
+        assertEquals(0, call(UrlConfig.SEARCH_MESSAGE_LIST, other.token).get("total").getAsInt());
+        send(reply, "好啊");
+
+        // the reply comes after my lines when I open the chat again
+        signIn(me);
         ChatActivity again = start(ChatActivity.class, intent);
-        assertEquals(Arrays.asList("周末去拍照吗"), texts(again.findViewById(R.id.lv_chat), R.id.tv_chat));
+        ListView mine = again.findViewById(R.id.lv_chat);
+        waitUntil(() -> items(mine) == 3);
+        assertEquals(Arrays.asList("周末去拍照吗", "去鼓浪屿", "好啊"), texts(mine, R.id.tv_chat));
+        assertEquals("小红", ((TextView) row(mine, 2).findViewById(R.id.tv_nickname)).getText().toString());
     }
 
     @Test
@@ -427,19 +452,23 @@ public class PostsTest extends AppTestCase {
     }
 
     @Test
-    public void chatKeepsEachConversationApartAndSkipsBlankLines() {
+    public void chatKeepsEachConversationApartAndARefusedLineIsNotKept() {
         User third = user("13900000003", "老王");
+        chat(other, me, "你好");
         signInTo(me);
         ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("uid", other.id).putExtra("nickname", "小红"));
-        EditText field = chat.findViewById(R.id.et_msg);
-        field.setText("   ");
-        chat.findViewById(R.id.btn_send).performClick();
-        field.setText("你好");
-        chat.findViewById(R.id.btn_send).performClick();
-        assertEquals(Arrays.asList("你好"), texts(chat.findViewById(R.id.lv_chat), R.id.tv_chat));
+        waitUntil(() -> items(chat.findViewById(R.id.lv_chat)) == 1);
 
         ChatActivity withThird = start(ChatActivity.class, new Intent().putExtra("uid", third.id).putExtra("nickname", "老王"));
+        settle();
         assertEquals(0, withThird.<ListView>findViewById(R.id.lv_chat).getAdapter().getCount());
+
+        ChatActivity nobody = start(ChatActivity.class, new Intent().putExtra("uid", "999").putExtra("nickname", "谁"));
+        ((EditText) nobody.findViewById(R.id.et_msg)).setText("在吗");
+        nobody.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> "用户不存在".equals(lastToast()));
+        assertEquals(0, nobody.<ListView>findViewById(R.id.lv_chat).getAdapter().getCount());
+        assertEquals("在吗", ((EditText) nobody.findViewById(R.id.et_msg)).getText().toString());
     }
 
     // ---------------------------------------------------------------- helpers

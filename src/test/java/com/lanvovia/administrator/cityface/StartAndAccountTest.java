@@ -109,6 +109,8 @@ public class StartAndAccountTest extends AppTestCase {
         assertNotNull(findText(grid, "鼓浪屿"));
         assertNotNull(findText(grid, "环岛路"));
         assertNotNull(findText(grid, "阿明"));
+        // the tile's title has no text, and shows no shaded box either
+        assertNull(grid.getChildAt(0).findViewById(R.id.tv_title).getBackground());
 
         grid.getChildAt(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -188,6 +190,8 @@ public class StartAndAccountTest extends AppTestCase {
         String id = TemDate.getInstance().getUserInfo().getId();
         assertEquals(2, PreferencesUtils.getIntFromSPMap(app(), "login_type"));
         assertTrue(pref("openid").startsWith("qq_"));
+        // the platform's avatar is downloaded and becomes the new user's
+        waitUntil(() -> call(UrlConfig.SEARCH_USER_INFO, null, "customerId", id).has("imageUrl"));
 
         TemDate.getInstance().setUserInfo(null);
         login = start(LoginActivity.class, null);
@@ -393,6 +397,17 @@ public class StartAndAccountTest extends AppTestCase {
         assertEquals("", pref("tel"));
         assertEquals(0, PreferencesUtils.getIntFromSPMap(app(), "login_type"));
         assertFalse(accepted(u.token));
+
+        // the next start after a new login signs that user in again
+        User b = register("13800000014", "secret2");
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.et_tel, b.phone);
+        type(login, R.id.et_password, b.password);
+        login.findViewById(R.id.btn_longin).performClick();
+        waitForStart(login, MainActivity.class);
+        TemDate.getInstance().setUserInfo(null);
+        waitForStart(start(SplashActivity.class, null), MainActivity.class);
+        assertEquals(b.id, TemDate.getInstance().getUserInfo().getId());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -57,6 +57,8 @@ public class UrlConfig {
     public static final String SEARCH_MESSAGE_LIST = "message/searchList";
     public static final String SEND_COMMEND_PRAISE = "message/commentPraise";
     public static final String DEL_CHAT_ITEM = "message/deleteChat";
+    public static final String SEND_CHAT = "message/sendChat";
+    public static final String RECEIVE_CHAT = "message/receiveChat";
 
     // 发现
     public static final String HOT_SYSTEM = "hot/system";

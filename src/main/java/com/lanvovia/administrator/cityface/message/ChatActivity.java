@@ -10,19 +10,33 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.lanvovia.administrator.cityface.R;
 import com.lanvovia.administrator.cityface.base.BaseActivity;
 import com.lanvovia.administrator.cityface.config.TemDate;
+import com.lanvovia.administrator.cityface.config.UrlConfig;
 import com.lanvovia.administrator.cityface.message.bean.Chat;
+import com.lanvovia.administrator.cityface.model.BaseListModel;
+import com.lanvovia.administrator.cityface.model.BaseModel;
+import com.lanvovia.administrator.cityface.model.ChatList;
 import com.lanvovia.administrator.cityface.utils.ImageLoadUtil;
+import com.lanvovia.administrator.cityface.utils.MyLog;
+import com.lanvovia.administrator.cityface.utils.MyhttpClient;
+import com.lanvovia.administrator.cityface.utils.ToastUtil;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 /**
- * 私聊：和一个用户的聊天记录。记录只存在本地数据库 (ChatDbUtils)，发出的消息存入后立即显示。
+ * 私聊：和一个用户的聊天记录。消息经服务器收发，收发过的都存在本地数据库 (ChatDbUtils)。
  * Extras: "uid" 对方id, "head_img" 对方头像, "nickname" 对方昵称。
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener {
@@ -52,6 +66,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         nickname = getIntent().getStringExtra("nickname");
         my_id = TemDate.getInstance().getUserInfo().getId();
         listMsg = new ArrayList<ChatMessage>();
+        loadHistory();
+    }
+
+    // 本地存的这段对话，按时间先后
+    private void loadHistory() {
+        listMsg.clear();
         List<Chat> list = ChatDbUtils.getChatByuserid(my_id, uid);
         if (list != null) {
             for (Chat chat : list) {
@@ -72,6 +92,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initUI() {
         ((TextView) findViewById(R.id.title_center_text)).setText(nickname);
+        receive();
     }
 
     @Override
@@ -93,22 +114,93 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Stores the typed message and shows it at once. There is no chat server: it stays local.
+     * Sends the typed message through the server; once it is taken, stores it with the server's
+     * time, as the other side gets it, and shows it.
      */
-    private void send(String content) {
+    private void send(final String content) {
         if (content.trim().length() == 0) {
             return;
         }
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("entity.receiver.id", uid);
+        params.put("entity.content", content);
+        showDialog();
+        MyhttpClient.post(this, UrlConfig.SEND_CHAT, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                dismissDialog();
+                try {
+                    String response = responseInfo.result;
+                    MyLog.i("私信发送返回", response);
+                    BaseModel<ChatList> result = new Gson().fromJson(response, new TypeToken<BaseModel<ChatList>>() {
+                    }.getType());
+                    if (result.isSuccess()) {
+                        Chat chat = newChat(content, true, result.getData().getCreatTime());
+                        ChatDbUtils.insertChat(chat);
+                        listMsg.add(toMessage(chat));
+                        adapter.notifyDataSetChanged();
+                        et_msg.setText("");
+                    } else {
+                        result.showMsg(ChatActivity.this);
+                    }
+                } catch (JsonSyntaxException e) {
+                    MyLog.i("json解析错误", e.toString());
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                ToastUtil.show(ChatActivity.this, getResources().getString(R.string.network_error));
+                dismissDialog();
+            }
+        });
+    }
+
+    /**
+     * Fetches the messages the other user sent that this device has not received yet, oldest
+     * first; each is stored as received, and the conversation is shown again in time order.
+     */
+    private void receive() {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("entity.sender.id", uid);
+        MyhttpClient.post(this, UrlConfig.RECEIVE_CHAT, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                try {
+                    String response = responseInfo.result;
+                    MyLog.i("私信接收返回", response);
+                    BaseListModel<ChatList> result = new Gson().fromJson(response, new TypeToken<BaseListModel<ChatList>>() {
+                    }.getType());
+                    if (result.isSuccess()) {
+                        for (ChatList line : result.getData()) {
+                            ChatDbUtils.insertChat(newChat(line.getContent(), false, line.getCreatTime()));
+                        }
+                        loadHistory();
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        result.showMsg(ChatActivity.this);
+                    }
+                } catch (JsonSyntaxException e) {
+                    MyLog.i("json解析错误", e.toString());
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                ToastUtil.show(ChatActivity.this, getResources().getString(R.string.network_error));
+            }
+        });
+    }
+
+    // 这段对话里的一条记录：is_send 为 true 是我发的
+    private Chat newChat(String content, boolean is_send, Date time) {
         Chat chat = new Chat();
         chat.setMy_id(my_id);
         chat.setUser_id(uid);
         chat.setContent(content);
-        chat.setIs_send(true);
-        chat.setCreat_time(new Date());
-        ChatDbUtils.insertChat(chat);
-        listMsg.add(toMessage(chat));
-        adapter.notifyDataSetChanged();
-        et_msg.setText("");
+        chat.setIs_send(is_send);
+        chat.setCreat_time(time);
+        return chat;
     }
 
     // 一条记录转为一行：接收的是对方的，发送的是我的

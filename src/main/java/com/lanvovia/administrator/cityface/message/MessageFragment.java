@@ -146,7 +146,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 adapter.notifyDataSetChanged();
-                send_serch_message();
+                onRefresh();
             }
         });
     }
@@ -213,6 +213,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
                 switch (scrollState) {
                     case OnScrollListener.SCROLL_STATE_IDLE:
                         if (lvmsg.getLastVisiblePosition() == (lvmsg.getCount() - 1)) {
+                            onLoadMore();
                         }
                         if (lvmsg.getFirstVisiblePosition() == 0) {
                             isRush = true;
@@ -279,7 +280,6 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
                 if(!isAdded())return;
                 MainActivity.instance.dismissDialog();
                 try{
-                    listSession.clear();
                     String response=responseInfo.result;
                     MyLog.i("我的消息返回",response);
                     Gson gson=new Gson();

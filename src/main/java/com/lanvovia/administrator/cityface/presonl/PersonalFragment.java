@@ -815,8 +815,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 // Shows how many images the post has. When there are none, the badge is hidden.
                 mHolder.tv_picture.setText(String.valueOf(listContent.get(position).getImages().size()));
                 mHolder.tv_picture.setVisibility(View.VISIBLE);
+                mHolder.ivcontent.setVisibility(View.VISIBLE);
             } else {
                 mHolder.tv_picture.setVisibility(View.GONE);
+                mHolder.ivcontent.setVisibility(View.GONE);
             }
             if (listContent.get(position).getPraiseAndShare() == 0) {
                 mHolder.iv_prise.setSelected(false);

@@ -124,6 +124,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
                         // clearing afterwards would erase the flag as well.
                         PreferencesUtils.clearSPMap(SetingActivity.this);
                         PreferencesUtils.putBooleanToSPMap(SetingActivity.this, "has_quit", true);
+                        PreferencesUtils.putBooleanToSPMap(SetingActivity.this, "is_first", false);
                         // This also drops the in-memory user, so nothing can read the old login
                         // after the stored values are gone.
                         TemDate.getInstance().setUserInfo(null);

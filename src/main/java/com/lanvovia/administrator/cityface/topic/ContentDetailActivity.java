@@ -330,6 +330,8 @@ public class ContentDetailActivity extends BaseActivity implements View.OnClickL
                                 // pointing at the deleted comment.
                                 listContent.remove(position);
                                 adapter.notifyDataSetChanged();
+                                mContent.setCommentTimes(mContent.getCommentTimes() - 1);
+                                tvcomentnum.setText(String.valueOf(mContent.getCommentTimes()));
                             } else {
                                 result.showMsg(ContentDetailActivity.this);
                             }

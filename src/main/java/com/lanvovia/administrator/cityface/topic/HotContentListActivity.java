@@ -235,6 +235,11 @@ public class HotContentListActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.iv_detail:
+                Intent detail = new Intent(this, TopicDetailActivity.class);
+                detail.putExtra("topic_id", id);
+                baseStartActivity(detail);
+                break;
             case R.id.iv_text:
                 // Both buttons open UpShowActivity for this topic. Only the image button adds flag
                 // = true.

@@ -415,6 +415,7 @@ public class TopicDetailActivity extends BaseActivity implements
                                     tvcreater
                                             .setText(mTopicDetail
                                                     .getCreateCustomer());
+                                    ImageLoadUtil.load_img_head(mTopicDetail.getCustomerImgUrl(), ivcreaterheadimg);
                                     tvtopicdeatil
                                             .setText(mTopicDetail.getContent());
                                     ettopicdeatil

@@ -76,6 +76,7 @@ public class UpShowActivity extends BaseActivity implements View.OnClickListener
         // the grid tile.
         if (getIntent().getBooleanExtra("flag", false)) {
             Intent intent = new Intent(this, SelectPictureActivity.class);
+            max_num = 9;
             startActivityForResult(intent, 0);
         }
     }
