@@ -145,11 +145,7 @@ public class StartAndAccountTest extends AppTestCase {
     @Test
     public void phoneLoginOpensMainAndStoresToken() {
         User u = register("13800000004", "secret1");
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.et_tel, u.phone);
-        type(login, R.id.et_password, u.password);
-        login.findViewById(R.id.btn_longin).performClick();
-        waitForStart(login, MainActivity.class);
+        logInByPhone(u);
         assertEquals("登录成功", lastToast());
         assertEquals(u.id, TemDate.getInstance().getUserInfo().getId());
         assertTrue(accepted(pref("token")));
@@ -400,11 +396,7 @@ public class StartAndAccountTest extends AppTestCase {
 
         // the next start after a new login signs that user in again
         User b = register("13800000014", "secret2");
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.et_tel, b.phone);
-        type(login, R.id.et_password, b.password);
-        login.findViewById(R.id.btn_longin).performClick();
-        waitForStart(login, MainActivity.class);
+        logInByPhone(b);
         TemDate.getInstance().setUserInfo(null);
         waitForStart(start(SplashActivity.class, null), MainActivity.class);
         assertEquals(b.id, TemDate.getInstance().getUserInfo().getId());
@@ -422,6 +414,15 @@ public class StartAndAccountTest extends AppTestCase {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Logs the user in on the login screen with phone and password; waits for the main screen. */
+    private static void logInByPhone(User u) {
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.et_tel, u.phone);
+        type(login, R.id.et_password, u.password);
+        login.findViewById(R.id.btn_longin).performClick();
+        waitForStart(login, MainActivity.class);
     }
 
     /** A later launch (is_first false) with that login_type and stored values. */
