@@ -10,6 +10,11 @@ public class RequestParams {
     // {name, value}: value is a String (may be null) or a File; kept in the order added
     private final List<Object[]> bodyParams = new ArrayList<>();
     private final List<String[]> headers = new ArrayList<>();
+    private final List<String[]> queryParams = new ArrayList<>();
+
+    public void addQueryStringParameter(String name, String value) {
+        queryParams.add(new String[]{name, value});
+    }
 
     public void addBodyParameter(String name, String value) {
         bodyParams.add(new Object[]{name, value});
@@ -26,6 +31,11 @@ public class RequestParams {
     /** Read by HttpUtils. */
     public List<Object[]> getBodyParams() {
         return bodyParams;
+    }
+
+    /** Read by HttpUtils. */
+    public List<String[]> getQueryParams() {
+        return queryParams;
     }
 
     /** Read by HttpUtils. */

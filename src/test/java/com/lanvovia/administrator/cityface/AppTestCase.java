@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -62,6 +63,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -252,6 +254,38 @@ public abstract class AppTestCase {
             return json;
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * The backend answers the next request to the path with the reply, as JSON (null: HTTP 500, a
+     * request that fails), then serves the path as before.
+     */
+    @SuppressWarnings("unchecked")
+    protected static void answerNext(String path, Object reply) {
+        synchronized (BackendServer.class) {
+            try {
+                Field api = BackendServer.class.getDeclaredField("api");
+                api.setAccessible(true);
+                Object handlers = api.get(null);
+                Field field = handlers.getClass().getDeclaredField("routes");
+                field.setAccessible(true);
+                Map<String, Function<Object, Object>> routes = (Map<String, Function<Object, Object>>) field.get(handlers);
+                Function<Object, Object> served = routes.get(path);
+                routes.put(path, r -> {
+                    routes.put(path, served);
+                    if (reply == null) {
+                        throw new IllegalStateException() {
+                            @Override
+                            public void printStackTrace() {
+                            }
+                        };
+                    }
+                    return reply;
+                });
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 

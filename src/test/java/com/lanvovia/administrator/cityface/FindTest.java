@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.SystemClock;
@@ -121,6 +122,30 @@ public class FindTest extends AppTestCase {
         find.findViewById(R.id.textView2).performClick();
         waitUntil(() -> data(list).getCount() == 10);
         assertEquals("话题1", texts(list, R.id.tv_title).get(0));
+    }
+
+    /** The tab's view made again (back from the back stack) has two pages and places its cursor;
+     *  a subscribe that fails once the tab has left says so. */
+    @Test
+    public void findTabMadeAgainAndASubscribeFailingAfterItLeft() {
+        User me = register("13900000001", "pw123456");
+        createTopic(register("13900000002", "pw123456"), "话题");
+        openFind(me);
+        MainActivity main = MainActivity.instance;
+        Fragment tab = main.getFragmentManager().findFragmentByTag("find");
+        main.getFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getFragmentManager().beginTransaction().attach(tab).commitNow();
+        View find = tab.getView();
+        assertEquals(2, ((ViewPager) find.findViewById(R.id.viewPager)).getAdapter().getCount());
+        waitUntil(() -> !((ImageView) find.findViewById(R.id.cursor)).getImageMatrix().isIdentity());
+
+        find.findViewById(R.id.textView2).performClick();
+        ListView list = find.findViewById(R.id.lv_recommend);
+        waitUntil(() -> findText(list, "订阅") != null);
+        answerNext(UrlConfig.FLOW_SUBJECT, null);
+        findText(list, "订阅").performClick();
+        main.getFragmentManager().beginTransaction().remove(tab).commitNow();
+        waitUntil(() -> "网络错误，请检查网络连接".equals(lastToast()));
     }
 
     /** J36: a recommend banner slide opens its topic set, hottest first; a row opens that topic's posts. */

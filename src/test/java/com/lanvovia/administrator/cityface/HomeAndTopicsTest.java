@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -49,12 +50,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Map;
 
 /** The home tab and topics (J10 to J20): the home list and banner, topics, posts, followers, share. */
 public class HomeAndTopicsTest extends AppTestCase {
@@ -216,6 +219,15 @@ public class HomeAndTopicsTest extends AppTestCase {
         assertEquals(View.GONE, shown(row, R.id.tv_tip));
         assertEquals("2", text(main, R.id.tv_home_num));
         assertEquals(View.VISIBLE, shown(main, R.id.tv_home_num));
+        // the topic handed to its post list keeps what is parcelled after it, and its pictures
+        row.findViewById(R.id.tv_title).performClick();
+        Topic opened = waitForStart(main, ContentListActivity.class).getParcelableExtra("topic_id");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(List.of(opened, opened));
+        parcel.setDataPosition(0);
+        List<Topic> back = parcel.createTypedArrayList(Topic.CREATOR);
+        assertEquals("鼓浪屿", back.get(1).getTitle());
+        assertEquals(3, back.get(1).getArticleImages().size());
     }
 
     @Test
@@ -258,6 +270,11 @@ public class HomeAndTopicsTest extends AppTestCase {
         Content post = waitForStart(main, ContentDetailActivity.class).getParcelableExtra("key");
         assertEquals(oldPost, post.getId());
         assertEquals("老房子", post.getContent());
+        // a post that fails to load once the tab has left says so
+        answerNext(UrlConfig.SERCH_ARTICLE, null);
+        row(homeList(main), 0).findViewById(R.id.ll_content_2).performClick();
+        main.getFragmentManager().beginTransaction().remove(main.getFragmentManager().findFragmentByTag("home")).commitNow();
+        waitUntil(() -> "网络错误，请检查网络连接".equals(lastToast()));
     }
 
     @Test
@@ -308,10 +325,20 @@ public class HomeAndTopicsTest extends AppTestCase {
         waitUntil(() -> "没有更多数据".equals(lastToast()));
         assertEquals(12, rows(list));
 
-        addPost(bob, topic, "刚发的", 0);
+        String latest = addPost(bob, topic, "刚发的", 0);
         pull(list);
         waitUntil(() -> rows(list) == 10);
         assertEquals("刚发的", text(row(list, 0), R.id.tv_conetent));
+
+        // three posts deleted meanwhile leave the second page empty: the rows stay, and the end is told
+        for (String gone : List.of(latest, newPost, oldPost)) {
+            call(UrlConfig.DEL_CONTENT, bob.token, "entity.id", gone);
+        }
+        posts.findViewById(R.id.xlistview_footer_hint_text).performClick();
+        waitUntil(() -> "查看更多".equals(text(posts, R.id.xlistview_footer_hint_text)));
+        assertEquals(10, rows(list));
+        posts.findViewById(R.id.xlistview_footer_hint_text).performClick();
+        waitUntil(() -> "没有更多数据".equals(lastToast()));
     }
 
     @Test
@@ -435,6 +462,19 @@ public class HomeAndTopicsTest extends AppTestCase {
         assertEquals("粉丝6", text(row(list, 0), R.id.tv_nickname));
         assertEquals("我是6", text(row(list, 0), R.id.tv_content));
         assertEquals("粉丝3", text(row(list, 3), R.id.tv_nickname));
+
+        // with seven more, a second page that fails to load is asked for again at the next tap
+        for (int i = 0; i < 7; i++) {
+            call(UrlConfig.FLOW_SUBJECT, register("1380000010" + i, "pw").token, "subjectId", topic);
+        }
+        FollowersListActivity all = start(FollowersListActivity.class, fans.getIntent());
+        ListView more = all.findViewById(R.id.lv_follower);
+        waitUntil(() -> rows(more) == 10);
+        answerNext(UrlConfig.SEARCH_FOLLOWER, null);
+        all.findViewById(R.id.xlistview_footer_hint_text).performClick();
+        waitUntil(() -> "网络错误，请检查网络连接".equals(lastToast()));
+        all.findViewById(R.id.xlistview_footer_hint_text).performClick();
+        waitUntil(() -> rows(more) == 12);
     }
 
     @Test
@@ -509,6 +549,12 @@ public class HomeAndTopicsTest extends AppTestCase {
         assertFalse(form.isFinishing());
         assertNull(shadowOf(form).getNextStartedActivity());
         assertEquals(1, call(UrlConfig.SEARCH_HOME_TOPIC, alice.token).getAsJsonArray("resultData").size());
+        // creating again retries the cover only, and makes no second topic
+        ShadowToast.reset();
+        form.findViewById(R.id.btn_create).performClick();
+        waitUntil(() -> "图片不存在".equals(lastToast()));
+        settle();
+        assertEquals(1, call(UrlConfig.SEARCH_HOME_TOPIC, alice.token).getAsJsonArray("resultData").size());
     }
 
     /** A picked picture gone before the post is sent: "图片不存在"; the text post exists without it. */
@@ -535,5 +581,26 @@ public class HomeAndTopicsTest extends AppTestCase {
         JsonObject stored = topicPosts(topic).get(0).getAsJsonObject();
         assertEquals("只有字", stored.get("content").getAsString());
         assertEquals(0, stored.getAsJsonArray("images").size());
+    }
+
+    /** A picture the server refuses: its message shows and the waiting dialog closes. */
+    @Test
+    public void postWithARefusedPictureStops() {
+        topic = createTopic(alice, "厦大");
+        addDevicePicture("one");
+        ContentListActivity posts = posts(alice).get();
+        posts.findViewById(R.id.fab).performClick();
+        posts.findViewById(R.id.iv_img).performClick();
+        UpShowActivity up = start(UpShowActivity.class, waitForStart(posts, UpShowActivity.class));
+        Intent pick = waitForStart(up, SelectPictureActivity.class);
+        SelectPictureActivity picker = start(SelectPictureActivity.class, pick);
+        tapItem(picker.findViewById(R.id.gv_picture), 0);
+        picker.findViewById(R.id.btn_finish).performClick();
+        shadowOf(up).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        answerNext(UrlConfig.UPLOAD_HEADIMG, Map.of("isSuccess", false, "resultDescription", "图片格式不支持"));
+        up.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> "图片格式不支持".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(up.isFinishing());
     }
 }

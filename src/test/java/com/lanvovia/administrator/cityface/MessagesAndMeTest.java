@@ -43,6 +43,7 @@ import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -50,6 +51,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -178,6 +180,34 @@ public class MessagesAndMeTest extends AppTestCase {
         assertEquals(post, openedPost(row));
     }
 
+    /** A comment or praise page whose request fails is asked for again by the next tap. */
+    @Test
+    public void aNoticePageThatFailedLoadsOnTheNextTap() {
+        String post = meetFriend();
+        for (int i = 2; i <= 11; i++) {
+            call(UrlConfig.ADD_COMMENT, friend.token, "entity.article.id", post, "entity.content", "评论" + i);
+            call(UrlConfig.PRISE_AND_CANCEL, friend.token, "entity.article.id", addPost(me, null, "动态" + i, 0));
+        }
+        MainActivity main = signInToMain();
+        ListView messages = openMessages(main, 1);
+        messages.getChildAt(1).performClick();
+        loadMoreAfterAFailure(follow(main, CommentActivity.class).findViewById(R.id.lv_comment));
+        messages.getChildAt(2).performClick();
+        loadMoreAfterAFailure(follow(main, PriseActivity.class).findViewById(R.id.lv_prise));
+    }
+
+    private static void loadMoreAfterAFailure(ListView list) {
+        waitUntil(() -> list.getAdapter().getCount() == 2 + 10);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitUntil(() -> findText(list, "查看更多") != null);
+        answerNext(UrlConfig.SEND_COMMEND_PRAISE, null);
+        ShadowToast.reset();
+        findText(list, "查看更多").performClick();
+        waitUntil(() -> "网络错误，请检查网络连接".equals(lastToast()));
+        findText(list, "查看更多").performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 2 + 11);
+    }
+
     /** The first row of the comment or praise screen, once it shows. */
     private static View noticeRow(Activity screen, int listId) {
         ListView list = screen.findViewById(listId);
@@ -211,6 +241,12 @@ public class MessagesAndMeTest extends AppTestCase {
                         list.getChildAt(i).findViewById(R.id.iv_content).getVisibility());
             }
         }
+        // a refused reload keeps the posts shown
+        answerNext(UrlConfig.MY_SEARCH_CONTENT, Map.of("isSuccess", false, "resultDescription", "系统繁忙"));
+        ((PtrFrameLayout) list.getParent()).autoRefresh();
+        waitUntil(() -> "系统繁忙".equals(lastToast()));
+        settle();
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals("1个话题", text(main, R.id.tv_topic_num));
         main.findViewById(R.id.tv_topic_num).performClick();
         waitUntil(() -> findText(list, "厦门的海") != null && findText(list, "已发布1条动态") != null);
@@ -325,6 +361,28 @@ public class MessagesAndMeTest extends AppTestCase {
         try (InputStream in = new URL(TemDate.getInstance().personalUrl).openStream()) {
             assertArrayEquals(cropped, in.readAllBytes());
         }
+    }
+
+    /** A cut avatar gone before saving: "图片不存在", and the rest is saved and the screen closes. */
+    @Test
+    public void missingAvatarFileStillSavesTheRest() {
+        me = register("13800000001", "secret1");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = openMe();
+        main.getFragmentManager().findFragmentByTag("personal").getView().findViewById(R.id.tv_ed_preson).performClick();
+        PersonalModifyActivity edit = follow(main, PersonalModifyActivity.class);
+        addDevicePicture("avatar");
+        edit.findViewById(R.id.iv_headimg).performClick();
+        pick(edit);
+        CutAvatarActivity cut = follow(edit, CutAvatarActivity.class);
+        cut.findViewById(R.id.btn_ok).performClick();
+        giveResult(edit, cut);
+        assertTrue(new File("/sdcard/DCIM/Camera/head_img").delete());
+        ((EditText) edit.findViewById(R.id.et_nickname)).setText("阿明");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> "修改成功".equals(lastToast()) && edit.isFinishing());
+        assertEquals("阿明", call(UrlConfig.LONGING, null, "entity.telphone", me.phone, "entity.password", me.password)
+                .getAsJsonObject("resultData").get("nickname").getAsString());
     }
 
     /** Taps the newest device picture in the picker the screen started, and hands back its result. */

@@ -181,6 +181,19 @@ public class PostsTest extends AppTestCase {
         assertEquals(Arrays.asList("小红", "阿明"), texts(lv, R.id.tv_nickname));
         row(lv, 0).findViewById(R.id.iv_headimg).performClick();
         assertEquals(other.id, waitForStart(p, UserContentActivity.class).getStringExtra("uid"));
+
+        // with nine more, a second page that fails to load is asked for again at the next tap
+        for (int i = 0; i < 9; i++) {
+            praise(register("1390000010" + i, "pw123456"), post);
+        }
+        PriserListActivity all = start(PriserListActivity.class, p.getIntent());
+        ListView more = all.findViewById(R.id.lv_follower);
+        waitUntil(() -> items(more) == 10);
+        answerNext(UrlConfig.SEARCH_PRISER, null);
+        all.findViewById(R.id.xlistview_footer_hint_text).performClick();
+        waitUntil(() -> "网络错误，请检查网络连接".equals(lastToast()));
+        all.findViewById(R.id.xlistview_footer_hint_text).performClick();
+        waitUntil(() -> items(more) == 11);
     }
 
     @Test

@@ -133,6 +133,11 @@ public class StartAndAccountTest extends AppTestCase {
         RecyclerView grid = hot.findViewById(R.id.rc_hot_picture);
         waitUntil(() -> grid.getChildCount() > 0);
         assertEquals(10, grid.getAdapter().getItemCount());
+        // a next page that fails to load is asked for again at the next scroll to the end
+        answerNext(UrlConfig.HOT_CONTENT, null);
+        grid.scrollBy(0, 100000);
+        waitUntil(() -> "网络错误，请检查网络连接".equals(lastToast()));
+        grid.scrollBy(0, -200);
         grid.scrollBy(0, 100000);
         waitUntil(() -> grid.getAdapter().getItemCount() == 11);
         grid.scrollBy(0, 100000);

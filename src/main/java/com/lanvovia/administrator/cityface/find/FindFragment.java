@@ -152,6 +152,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
             setListener();
             // The observer belongs to the whole view tree, so the listener fires before each draw
             // of the window, after measurement.
+            isMeasured = false;
             ViewTreeObserver vto = textView1.getViewTreeObserver();
             vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
@@ -223,6 +224,8 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
         viewRecommend = MainActivity.instance.getLayoutInflater().inflate(
                 R.layout.viewpage_recommend, null);
 
+        // A view made again for this fragment (back from the back stack) starts from no pages.
+        lists.clear();
         lists.add(viewHot);
         lists.add(viewRecommend);
         adapter = new ViewPagerAdapter(lists);
@@ -703,11 +706,13 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
                                                 slideshowView.GetListImg(images);
                                             } else {
                                                 result.showMsg(MainActivity.instance);
+                                                if (page > 1) page--;
                                             }
 
 
                                         } catch (JsonSyntaxException ex) {
                                             MyLog.i("json解析错误", ex.toString());
+                                            if (page > 1) page--;
                                         }
                                     }
                                 }
@@ -715,6 +720,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
                                 @Override
                                 public void onFailure(HttpException error, String msg) {
                                     onLoad();
+                                    if (page > 1) page--;
                                     if (isAdded()) {
                                         ToastUtil.show(MainActivity.instance,
                                                 getResources().getString(R.string.network_error));
@@ -1043,7 +1049,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             ToastUtil.show(MainActivity.instance,
-                                    getResources().getString(R.string.network_error));
+                                    MainActivity.instance.getResources().getString(R.string.network_error));
                             MainActivity.instance.dismissDialog();
                         }
                     });
@@ -1356,7 +1362,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             ToastUtil.show(MainActivity.instance,
-                                    getResources().getString(R.string.network_error));
+                                    MainActivity.instance.getResources().getString(R.string.network_error));
                             MainActivity.instance.dismissDialog();
                         }
                     });
@@ -1402,7 +1408,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         ToastUtil.show(MainActivity.instance,
-                                getResources().getString(R.string.network_error));
+                                MainActivity.instance.getResources().getString(R.string.network_error));
                         MainActivity.instance.dismissDialog();
                     }
                 });
@@ -1447,7 +1453,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         ToastUtil.show(MainActivity.instance,
-                                getResources().getString(R.string.network_error));
+                                MainActivity.instance.getResources().getString(R.string.network_error));
                         MainActivity.instance.dismissDialog();
                     }
                 });

@@ -94,8 +94,11 @@ public class HotPictureActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onRefresh() {
                 // Going back to page 1 makes the next successful response replace the list instead
-                // of adding to it.
-                page=1;
+                // of adding to it. While a request is pending the page stays, since send() turns
+                // this call away.
+                if (!isSending) {
+                    page=1;
+                }
                 send();
             }
         });
@@ -103,9 +106,11 @@ public class HotPictureActivity extends BaseActivity implements View.OnClickList
         rc_hot_picture.setLoadMoreListener(new LoadMoreRecyclerView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The page moves forward before the request. send() stops once it goes past the
-                // known pageCount.
-                page++;
+                // The page moves forward before the request, unless one is pending. send() stops
+                // once it goes past the known pageCount.
+                if (!isSending) {
+                    page++;
+                }
 
                 send();
             }
@@ -164,7 +169,7 @@ public class HotPictureActivity extends BaseActivity implements View.OnClickList
     /**
      * pageCount 0 means no response has been read yet, so there is no end check. With pageCount 3,
      * page 4 turns off auto load-more and shows a toast. A call made while a request is pending
-     * sends nothing and only stops the spinners.
+     * sends nothing and only stops the spinners; the pending request keeps isSending.
      */
     private void send(){
         HashMap<String,String> params=new HashMap<>();
@@ -173,7 +178,8 @@ public class HotPictureActivity extends BaseActivity implements View.OnClickList
             ToastUtil.show(this, "没有更多数据");
             return;
         } else if (isSending) {
-            onLoad();
+            swipeRefreshLayout.setRefreshing(false);
+            rc_hot_picture.notifyMoreFinish(true);
             return;
         }
         params.put("entityQuery.paging.page",String.valueOf(page));
@@ -210,9 +216,11 @@ public class HotPictureActivity extends BaseActivity implements View.OnClickList
 
                     }else{
                         result.showMsg(HotPictureActivity.this);
+                        if (page > 1) page--;
                     }
                 }catch (JsonSyntaxException e) {
                     MyLog.i("json解析错误", e.toString());
+                    if (page > 1) page--;
                 }
 
             }
@@ -222,6 +230,7 @@ public class HotPictureActivity extends BaseActivity implements View.OnClickList
                 ToastUtil.show(HotPictureActivity.this,getResources().getString(R.string.network_error));
                 dismissDialog();
                 onLoad();
+                if (page > 1) page--;
             }
         });
     }

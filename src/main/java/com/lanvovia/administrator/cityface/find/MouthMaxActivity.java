@@ -107,6 +107,7 @@ public class MouthMaxActivity extends BaseActivity {
                     }
                 }catch (JsonSyntaxException e) {
                     MyLog.i("json解析错误", e.toString());
+                    ToastUtil.show(MouthMaxActivity.this,getResources().getString(R.string.network_error));
                 }
 
             }

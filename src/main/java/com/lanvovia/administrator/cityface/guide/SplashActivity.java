@@ -121,6 +121,10 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            // Back during the delay has closed the splash already: no screen opens after it.
+            if (isFinishing()) {
+                return;
+            }
             finish();
             switch (msg.what) {
                 case GO_HOME:

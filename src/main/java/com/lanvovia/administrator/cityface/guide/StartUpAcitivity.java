@@ -33,8 +33,8 @@ public class StartUpAcitivity extends BaseActivity {
 
     @Override
     protected void initUI() {
-        // Moves on by itself after 6 s. The isFinishing check stops a second navigation when a tap
-        // has already called star().
+        // Moves on by itself after 6 s. star() itself turns away a second call once one has moved
+        // on, so a tap and the timer open the next screen once.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -62,7 +62,10 @@ public class StartUpAcitivity extends BaseActivity {
 
 
 
-    private void star(){
+    private synchronized void star(){
+        if (isFinishing()) {
+            return;
+        }
         // Without a stored login type or a user in TemDate, the hot picture screen opens instead
         // of the main screen.
         if(loginstatus==0||TemDate.getInstance().getUserInfo()==null){

@@ -361,7 +361,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						ToastUtil.show(MainActivity.instance, getResources()
+						ToastUtil.show(MainActivity.instance, MainActivity.instance.getResources()
 								.getString(R.string.network_error));
 						MainActivity.instance.dismissDialog();
 					}
@@ -657,7 +657,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	}
 
 	public void listDown() {
-		lv_topic.setSelection(lv_topic.getBottom());
+		lv_topic.setSelection(lv_topic.getCount() - 1);
 	}
 
 }

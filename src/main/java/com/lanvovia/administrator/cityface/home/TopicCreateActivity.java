@@ -274,6 +274,10 @@ public class TopicCreateActivity extends BaseActivity implements
 			ToastUtil.show(this, "标题不能为空");
 		}else if (introduction.equals("")) {
 			ToastUtil.show(this, "简介不能为空");
+		} else if (topicId != null) {
+			// An earlier tap made the topic and only its cover failed: upload the cover again
+			// instead of making a second topic.
+			commit_photo();
 		} else {
 			params.put("entity.title", title);					// 标题
 			params.put("entity.content", introduction);					// 内容
@@ -314,6 +318,8 @@ public class TopicCreateActivity extends BaseActivity implements
 							}
 						} catch (JsonSyntaxException e) {
 							MyLog.i("json解析错误", e.toString());
+							ToastUtil.show(TopicCreateActivity.this,getResources().
+									getString(R.string.network_error));
 						}
 					}
 
@@ -331,7 +337,7 @@ public class TopicCreateActivity extends BaseActivity implements
 		} else {
 			RequestParams params = new RequestParams();
 			// The topic already exists on the server at this point; this branch only shows a toast
-			// and stays on this screen.
+			// and stays on this screen, where creating again retries the cover.
 			if (coverFile.exists() && coverFile.length() > 0) {//判断是否裁切了
 				params.addBodyParameter("entity.objectType", "topicimg");
 				params.addBodyParameter("entity.objectId", topicId);
@@ -364,6 +370,7 @@ public class TopicCreateActivity extends BaseActivity implements
 									}
 								} catch (JsonSyntaxException e) {
 									MyLog.i("json解析错误", e.toString());
+									ToastUtil.show(TopicCreateActivity.this,getResources().getString(R.string.network_error));
 								}
 							}
 

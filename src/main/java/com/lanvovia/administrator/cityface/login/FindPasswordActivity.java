@@ -122,6 +122,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
                       } catch (JsonSyntaxException e) {
                           MyLog.i("json解析错误", e.toString());
+                          ToastUtil.show(FindPasswordActivity.this, getResources().getString(R.string.network_error));
                       }
                   }
                   @Override

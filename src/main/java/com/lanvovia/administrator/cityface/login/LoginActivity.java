@@ -328,6 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                             } catch (JsonSyntaxException e) {
                                 MyLog.i("json解析错误", e.toString());
+                                ToastUtil.show(LoginActivity.this, getResources().getString(R.string.network_error));
                             }
                         }
                         @Override

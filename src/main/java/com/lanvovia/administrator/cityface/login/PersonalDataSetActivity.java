@@ -281,6 +281,7 @@ public class PersonalDataSetActivity extends BaseActivity implements View.OnClic
                             }
                         } catch (JsonSyntaxException e) {
                             MyLog.i("json解析错误",e.toString());
+                            ToastUtil.show(PersonalDataSetActivity.this,PersonalDataSetActivity.this.getResources().getString(R.string.network_error));
                         }
                     }
 
@@ -332,6 +333,7 @@ public class PersonalDataSetActivity extends BaseActivity implements View.OnClic
                         }
                     } catch (JsonSyntaxException e) {
                         MyLog.i("json解析错误",e.toString());
+                        ToastUtil.show(PersonalDataSetActivity.this,PersonalDataSetActivity.this.getResources().getString(R.string.network_error));
                     }
                 }
 
@@ -349,9 +351,9 @@ public class PersonalDataSetActivity extends BaseActivity implements View.OnClic
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:  //监控/拦截/屏蔽返回键
                 baseStartActivity(new Intent(this,MainActivity.class));
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -184,6 +184,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (JsonSyntaxException e) {
                         MyLog.i("json解析错误",e.toString());
+                        ToastUtil.show(RegistActivity.this,RegistActivity.this.getResources().getString(R.string.network_error));
                     }
                 }
 

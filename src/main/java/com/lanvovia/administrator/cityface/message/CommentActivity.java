@@ -242,15 +242,18 @@ public class CommentActivity extends BaseActivity implements XListView.IXListVie
 								adapter.notifyDataSetChanged();
 							}else{
 							 result.showMsg(CommentActivity.this);
+							 if(page>1)page--;
 							}
 							}catch(JsonSyntaxException e){
 				    			MyLog.i("json解析错误", e.toString());
+				    			if(page>1)page--;
 				    		}
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							onLoad();
+							if(page>1)page--;
 							ToastUtil.show(CommentActivity.this,
 									getResources().getString(R.string.network_error));
 							dismissDialog();

@@ -174,7 +174,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
             }
             @Override
             public void onFailure(HttpException e, String s) {
-                ToastUtil.show(MainActivity.instance,getResources().getString(R.string.network_error));
+                ToastUtil.show(MainActivity.instance,MainActivity.instance.getResources().getString(R.string.network_error));
             }
         });
     }
@@ -306,15 +306,18 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
                         adapter.notifyDataSetChanged();
                     }else{
                         result.showMsg(MainActivity.instance);
+                        if(page>1)page--;
                     }
                 }catch (JsonSyntaxException e){
                     MyLog.i("json解析错误",e.toString());
+                    if(page>1)page--;
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 onLoad();
+                if(page>1)page--;
                 if(!isAdded())return;
                 ToastUtil.show(MainActivity.instance,getResources().getString(R.string.network_error));
                 MainActivity.instance.dismissDialog();

@@ -186,15 +186,18 @@ public class PriseActivity extends BaseActivity implements XListView.IXListViewL
                             adapter.notifyDataSetChanged();
                         } else {
                             baseModel.showMsg(PriseActivity.this);
+                            if (page > 1) page--;
                         }
                     } catch (JsonSyntaxException e) {
                         MyLog.i("json解析错误", e.toString());
+                        if (page > 1) page--;
                     }
                 }
 
                 @Override
                 public void onFailure(HttpException e, String s) {
                     onLoad();
+                    if (page > 1) page--;
                     ToastUtil.show(PriseActivity.this, getResources().getString(R.string.network_error));
                     dismissDialog();
                 }

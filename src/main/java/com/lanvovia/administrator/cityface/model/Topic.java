@@ -3,6 +3,7 @@ package com.lanvovia.administrator.cityface.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class Topic implements Parcelable{
     }
 
 
-    public static class ArticleImagesEntity {
+    public static class ArticleImagesEntity implements Serializable {
         private String articleImgUrl;
         private String articleId;
 
@@ -105,6 +106,7 @@ public class Topic implements Parcelable{
         dest.writeInt(this.noReadNum);
         dest.writeString(this.maxArticleTime);
         dest.writeString(this.subjectImgUrl);
+        dest.writeList(this.articleImages);
     }
 
     /**
@@ -124,7 +126,7 @@ public class Topic implements Parcelable{
         this.maxArticleTime = in.readString();
         this.subjectImgUrl = in.readString();
         this.articleImages = new ArrayList<ArticleImagesEntity>();
-        in.readList(this.articleImages, List.class.getClassLoader());
+        in.readList(this.articleImages, ArticleImagesEntity.class.getClassLoader());
     }
 
     /**

@@ -122,6 +122,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                         }
                     } catch (JsonSyntaxException e) {
                         MyLog.i("json解析错误", e.toString());
+                        ToastUtil.show(ModifyPasswordActivity.this,getResources().getString(R.string.network_error));
                     }
 
 

@@ -384,6 +384,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         MyhttpClient.post((BaseActivity) getActivity(), UrlConfig.DEL_CONTENT, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (!isAdded()) return;
                 ((BaseActivity) getActivity()).dismissDialog();
                 try {
                     String response = responseInfo.result;
@@ -406,6 +407,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (!isAdded()) return;
                 ToastUtil.show((BaseActivity) getActivity(), getResources().getString(R.string.network_error));
                 ((BaseActivity) getActivity()).dismissDialog();
             }
@@ -432,12 +434,6 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             onLoad();
-                            // The clear runs before the isAdded check. Because the list is static,
-                            // a first-page response still empties it even if this fragment has
-                            // been detached.
-                            if (page == 1) {
-                                listContent.clear();
-                            }
                             if (isAdded()) {
                                 ((BaseActivity) getActivity()).dismissDialog();
                                 try {
@@ -447,6 +443,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                             new TypeToken<BaseListModel<Content>>() {
                                             }.getType());
                                     if (result.isSuccess()) {
+                                        // Only a successful page 1 replaces the rows; a failure
+                                        // keeps the old ones, as the topic list does.
+                                        if (page == 1) {
+                                            listContent.clear();
+                                        }
                                         for (int i = 0; i < result.getData().size(); i++) {
                                             listContent.add(result.getData().get(i));
                                         }
@@ -460,9 +461,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                         mHandler.sendEmptyMessage(103);
                                     } else {
                                         result.showMsg((BaseActivity) getActivity());
+                                        if (page > 1) page--;
                                     }
                                 } catch (JsonSyntaxException e) {
                                     MyLog.i("json解析错误", e.toString());
+                                    if (page > 1) page--;
                                 }
                             }
                         }
@@ -471,6 +474,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         public void onFailure(HttpException error, String msg) {
                             if (isAdded()) {
                                 onLoad();
+                                if (page > 1) page--;
                                 ToastUtil.show(getActivity(), getResources().getString(R.string.network_error));
                                 ((BaseActivity) getActivity()).dismissDialog();
                             }
@@ -530,9 +534,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                         mHandler.sendEmptyMessage(103);
                                     } else {
                                         result.showMsg((BaseActivity) getActivity());
+                                        if (page > 1) page--;
                                     }
                                 } catch (JsonSyntaxException e) {
                                     MyLog.i("json解析错误", e.toString());
+                                    if (page > 1) page--;
                                 }
                             }
                         }
@@ -541,6 +547,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         public void onFailure(HttpException error, String msg) {
                             if (isAdded()) {
                                 onLoad();
+                                if (page > 1) page--;
                                 ToastUtil.show(getActivity(), getResources().getString(R.string.network_error));
                                 ((BaseActivity) getActivity()).dismissDialog();
                             }
@@ -943,6 +950,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (!isAdded()) return;
                         ((BaseActivity) getActivity()).dismissDialog();
                         try {
                             String response = responseInfo.result;
@@ -980,6 +988,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     public void onFailure(HttpException error, String msg) {
 
                         // The dialog opened by send_prise is dismissed on failure too.
+                        if (!isAdded()) return;
                         ToastUtil.show((BaseActivity) getActivity(), getResources().getString(R.string.network_error));
                         ((BaseActivity) getActivity()).dismissDialog();
                     }

@@ -299,8 +299,8 @@ public class PersonalModifyActivity extends BaseActivity implements View.OnClick
 
     public void setCoverImg()
     {
-        isHead = true;
-        ImageLoadUtil.load_img_head("file://" + Environment.getExternalStorageDirectory() + "/head_img",ivheadimg);
+        isCover = true;
+        ImageLoadUtil.load_img_big("file://" + coverFile.getPath(),ivcover);
 
     }
 
@@ -446,6 +446,8 @@ public class PersonalModifyActivity extends BaseActivity implements View.OnClick
             }else
             {
                 ToastUtil.show(PersonalModifyActivity.this,"图片不存在");
+                dismissDialog();
+                commit_cover();
             }
         }
     }
@@ -582,6 +584,9 @@ public class PersonalModifyActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
 
         if(PersonalFragment.instance != null)
         {

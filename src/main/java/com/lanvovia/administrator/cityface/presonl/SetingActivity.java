@@ -138,6 +138,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JsonSyntaxException e) {
                     MyLog.i("json解析错误", e.toString());
+                    ToastUtil.show(SetingActivity.this, getResources().getString(R.string.network_error));
                 }
             }
 

@@ -80,8 +80,17 @@ public class ContentDetailActivity extends BaseActivity implements View.OnClickL
         listContent = new ArrayList<Comment>();
         adapter = new CommentAdapter();
         mDialogDelComment = new DialogDelComment(this);
-        // Static reference to the latest instance, set when data is initialised.
+        // Static reference to the latest instance, set when data is initialised and cleared when
+        // that instance is destroyed.
         instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -498,6 +507,7 @@ public class ContentDetailActivity extends BaseActivity implements View.OnClickL
         iv_headimg_1.setVisibility(View.GONE);
         iv_headimg_2.setVisibility(View.GONE);
         iv_headimg_3.setVisibility(View.GONE);
+        findViewById(R.id.prise_more).setVisibility(View.GONE);
         for (int i = 0; mContent.getPraiseImg() != null && i < mContent.getPraiseImg().size(); i++) {
             switch (i) {
                 case 0:

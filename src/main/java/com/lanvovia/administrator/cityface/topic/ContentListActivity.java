@@ -240,9 +240,11 @@ public class ContentListActivity extends BaseActivity implements
 										ll_tip.setVisibility(View.GONE);
 										lvcontent.setVisibility(View.VISIBLE);
 
-										// 计算分页
-                                        pageCount = model.getData().get(0)
-												.getPageCount();
+										// 计算分页; an empty later page leaves pageCount as it was.
+										if (model.getData().size() > 0) {
+											pageCount = model.getData().get(0)
+													.getPageCount();
+										}
 										if (pageCount <= 1) {
 											lvcontent.setPullLoadEnable(false);
 										} else {
@@ -252,15 +254,18 @@ public class ContentListActivity extends BaseActivity implements
 									createSubjecter = model.createSubjecter;
 								} else {
 									model.showMsg(ContentListActivity.this);
+									if (page > 1) page--;
 								}
 							} catch (JsonSyntaxException e) {
 								MyLog.i("json解析错误", e.toString());
+								if (page > 1) page--;
 							}
 						}
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							onLoad();
+							if (page > 1) page--;
 							ToastUtil
 									.show(ContentListActivity.this,
 											getResources().getString(

@@ -115,16 +115,20 @@ public class FollowersListActivity extends BaseActivity implements XListView.IXL
                             adapter.notifyDataSetChanged();
                         }else {
                            result.showMsg(FollowersListActivity.this);
+                           if (page > 1) page--;
                         }
 
                     } catch (JsonSyntaxException e) {
                         MyLog.i("json解析错误",e.toString());
+                        ToastUtil.show(FollowersListActivity.this, getResources().getString(R.string.network_error));
+                        if (page > 1) page--;
                     }
                 }
 
                 @Override
                 public void onFailure(HttpException e, String s) {
                     onLoad();
+                    if (page > 1) page--;
                     ToastUtil.show(FollowersListActivity.this, getResources().getString(R.string.network_error));
                     dismissDialog();
                 }

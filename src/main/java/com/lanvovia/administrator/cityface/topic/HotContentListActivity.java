@@ -160,9 +160,11 @@ public class HotContentListActivity extends BaseActivity implements View.OnClick
                             }
                         } else {
                             result.showMsg(HotContentListActivity.this);
+                            if (page > 1) page--;
                         }
                     } catch (JsonSyntaxException e) {
                         MyLog.i("json解析错误", e.toString());
+                        if (page > 1) page--;
                     }
                 }
 
@@ -171,6 +173,7 @@ public class HotContentListActivity extends BaseActivity implements View.OnClick
                     ToastUtil.show(HotContentListActivity.this, getResources().getString(R.string.network_error));
                     dismissDialog();
                     onLoad();
+                    if (page > 1) page--;
                 }
             });
         }

@@ -113,9 +113,11 @@ public class PriserListActivity extends BaseActivity implements XListView.IXList
 						adapter.notifyDataSetChanged();
 					} else {
 						baseModel.showMsg(PriserListActivity.this);
+						if (page > 1) page--;
 					}
 				} catch (JsonSyntaxException e) {
 					MyLog.i("json解析错误", e.toString());
+					if (page > 1) page--;
 				}
 
 			}
@@ -123,6 +125,7 @@ public class PriserListActivity extends BaseActivity implements XListView.IXList
 			@Override
 			public void onFailure(HttpException e, String s) {
 				onLoad();
+				if (page > 1) page--;
 				ToastUtil.show(PriserListActivity.this, PriserListActivity.this.getResources().getString(R.string.network_error));
 				dismissDialog();
 			}

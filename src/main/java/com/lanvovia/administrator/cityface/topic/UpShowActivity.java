@@ -43,7 +43,8 @@ import java.util.HashMap;
  */
 public class UpShowActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Static handle to the most recently created instance, assigned in onCreate.
+     * Static handle to the most recently created instance, assigned in onCreate and cleared when
+     * that instance is destroyed.
      */
     public static UpShowActivity instance;
     /**
@@ -67,6 +68,14 @@ public class UpShowActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -180,6 +189,8 @@ public class UpShowActivity extends BaseActivity implements View.OnClickListener
 
                 } catch (JsonSyntaxException e) {
                     MyLog.i("json解析错误", e.toString());
+                    ToastUtil.show(UpShowActivity.this, getResources().getString(R.string.network_error));
+                    dismissDialog();
                 }
             }
 
@@ -241,10 +252,13 @@ public class UpShowActivity extends BaseActivity implements View.OnClickListener
                                         send_upload();
                                     } else {
                                         responseModel.showMsg(UpShowActivity.this);
+                                        dismissDialog();
                                     }
 
                                 } catch (JsonSyntaxException e) {
                                     MyLog.i("json解析错误", e.toString());
+                                    ToastUtil.show(UpShowActivity.this, getResources().getString(R.string.network_error));
+                                    dismissDialog();
                                 }
                             }
 

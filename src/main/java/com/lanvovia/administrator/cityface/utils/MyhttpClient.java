@@ -30,8 +30,8 @@ public class MyhttpClient {
     HttpRedirectHandler mHttpRedirectHandler;
 
     /**
-     * paramsMap must not be null, because it is logged before use. Each entry is added as a body
-     * parameter, and the token header is added afterwards.
+     * paramsMap must not be null, because it is logged before use. Each entry is added to the query
+     * string, since a GET has no body, and the token header is added afterwards.
      */
     public static void get(Context mContext, String url, HashMap<String, String> paramsMap, RequestCallBack<String> responseHandler) {
         MyLog.i("get参数", paramsMap.toString());
@@ -39,7 +39,7 @@ public class MyhttpClient {
         Iterator<Map.Entry<String, String>> iter = paramsMap.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, String> entry = iter.next();
-            params.addBodyParameter(entry.getKey(), entry.getValue());
+            params.addQueryStringParameter(entry.getKey(), entry.getValue());
         }
         addToken(params);
         xUtileHttp.send(HttpRequest.HttpMethod.GET, getAbsoluteUrl(url), params, responseHandler);

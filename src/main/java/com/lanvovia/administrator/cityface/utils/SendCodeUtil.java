@@ -83,6 +83,7 @@ public class SendCodeUtil {
                     }
                 } catch (JsonSyntaxException e) {
                     MyLog.i("json解析错误", e.toString());
+                    ToastUtil.show(mBaseActivity, mBaseActivity.getResources().getString(R.string.network_error));
                 }
             }
 
