@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -287,6 +288,20 @@ public abstract class AppTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * The list's next page fails to load once: the network error shows, and a second tap on its
+     * "查看更多" footer asks for that page again.
+     */
+    protected static void loadMoreAfterAFailure(ListView list, String path) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitUntil(() -> findText(list, "查看更多") != null);
+        answerNext(path, null);
+        ShadowToast.reset();
+        findText(list, "查看更多").performClick();
+        waitUntil(() -> "网络错误，请检查网络连接".equals(lastToast()));
+        findText(list, "查看更多").performClick();
     }
 
     /** Registers a user through SEND_CODE and REGIST, with the code from the server's log. */

@@ -470,10 +470,7 @@ public class HomeAndTopicsTest extends AppTestCase {
         FollowersListActivity all = start(FollowersListActivity.class, fans.getIntent());
         ListView more = all.findViewById(R.id.lv_follower);
         waitUntil(() -> rows(more) == 10);
-        answerNext(UrlConfig.SEARCH_FOLLOWER, null);
-        all.findViewById(R.id.xlistview_footer_hint_text).performClick();
-        waitUntil(() -> "网络错误，请检查网络连接".equals(lastToast()));
-        all.findViewById(R.id.xlistview_footer_hint_text).performClick();
+        loadMoreAfterAFailure(more, UrlConfig.SEARCH_FOLLOWER);
         waitUntil(() -> rows(more) == 12);
     }
 

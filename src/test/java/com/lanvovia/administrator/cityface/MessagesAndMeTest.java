@@ -43,7 +43,6 @@ import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -191,21 +190,15 @@ public class MessagesAndMeTest extends AppTestCase {
         MainActivity main = signInToMain();
         ListView messages = openMessages(main, 1);
         messages.getChildAt(1).performClick();
-        loadMoreAfterAFailure(follow(main, CommentActivity.class).findViewById(R.id.lv_comment));
+        ListView comments = follow(main, CommentActivity.class).findViewById(R.id.lv_comment);
+        waitUntil(() -> comments.getAdapter().getCount() == 2 + 10);
+        loadMoreAfterAFailure(comments, UrlConfig.SEND_COMMEND_PRAISE);
+        waitUntil(() -> comments.getAdapter().getCount() == 2 + 11);
         messages.getChildAt(2).performClick();
-        loadMoreAfterAFailure(follow(main, PriseActivity.class).findViewById(R.id.lv_prise));
-    }
-
-    private static void loadMoreAfterAFailure(ListView list) {
-        waitUntil(() -> list.getAdapter().getCount() == 2 + 10);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        waitUntil(() -> findText(list, "查看更多") != null);
-        answerNext(UrlConfig.SEND_COMMEND_PRAISE, null);
-        ShadowToast.reset();
-        findText(list, "查看更多").performClick();
-        waitUntil(() -> "网络错误，请检查网络连接".equals(lastToast()));
-        findText(list, "查看更多").performClick();
-        waitUntil(() -> list.getAdapter().getCount() == 2 + 11);
+        ListView praises = follow(main, PriseActivity.class).findViewById(R.id.lv_prise);
+        waitUntil(() -> praises.getAdapter().getCount() == 2 + 10);
+        loadMoreAfterAFailure(praises, UrlConfig.SEND_COMMEND_PRAISE);
+        waitUntil(() -> praises.getAdapter().getCount() == 2 + 11);
     }
 
     /** The first row of the comment or praise screen, once it shows. */
@@ -324,12 +317,7 @@ public class MessagesAndMeTest extends AppTestCase {
         View tab = main.getFragmentManager().findFragmentByTag("personal").getView();
         tab.findViewById(R.id.tv_ed_preson).performClick();
         PersonalModifyActivity edit = follow(main, PersonalModifyActivity.class);
-        addDevicePicture("avatar");
-        edit.findViewById(R.id.iv_headimg).performClick();
-        pick(edit);
-        CutAvatarActivity cut = follow(edit, CutAvatarActivity.class);
-        cut.findViewById(R.id.btn_ok).performClick();
-        giveResult(edit, cut);
+        cutAvatar(edit);
         addDevicePicture("cover");
         edit.findViewById(R.id.iv_cover).performClick();
         pick(edit);
@@ -371,18 +359,23 @@ public class MessagesAndMeTest extends AppTestCase {
         MainActivity main = openMe();
         main.getFragmentManager().findFragmentByTag("personal").getView().findViewById(R.id.tv_ed_preson).performClick();
         PersonalModifyActivity edit = follow(main, PersonalModifyActivity.class);
-        addDevicePicture("avatar");
-        edit.findViewById(R.id.iv_headimg).performClick();
-        pick(edit);
-        CutAvatarActivity cut = follow(edit, CutAvatarActivity.class);
-        cut.findViewById(R.id.btn_ok).performClick();
-        giveResult(edit, cut);
+        cutAvatar(edit);
         assertTrue(new File("/sdcard/DCIM/Camera/head_img").delete());
         ((EditText) edit.findViewById(R.id.et_nickname)).setText("阿明");
         edit.findViewById(R.id.btn_save).performClick();
         waitUntil(() -> "修改成功".equals(lastToast()) && edit.isFinishing());
         assertEquals("阿明", call(UrlConfig.LONGING, null, "entity.telphone", me.phone, "entity.password", me.password)
                 .getAsJsonObject("resultData").get("nickname").getAsString());
+    }
+
+    /** Picks a new device picture as the avatar and confirms its cut. */
+    private static void cutAvatar(PersonalModifyActivity edit) {
+        addDevicePicture("avatar");
+        edit.findViewById(R.id.iv_headimg).performClick();
+        pick(edit);
+        CutAvatarActivity cut = follow(edit, CutAvatarActivity.class);
+        cut.findViewById(R.id.btn_ok).performClick();
+        giveResult(edit, cut);
     }
 
     /** Taps the newest device picture in the picker the screen started, and hands back its result. */

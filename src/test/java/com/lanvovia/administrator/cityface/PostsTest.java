@@ -189,10 +189,7 @@ public class PostsTest extends AppTestCase {
         PriserListActivity all = start(PriserListActivity.class, p.getIntent());
         ListView more = all.findViewById(R.id.lv_follower);
         waitUntil(() -> items(more) == 10);
-        answerNext(UrlConfig.SEARCH_PRISER, null);
-        all.findViewById(R.id.xlistview_footer_hint_text).performClick();
-        waitUntil(() -> "网络错误，请检查网络连接".equals(lastToast()));
-        all.findViewById(R.id.xlistview_footer_hint_text).performClick();
+        loadMoreAfterAFailure(more, UrlConfig.SEARCH_PRISER);
         waitUntil(() -> items(more) == 11);
     }
 
