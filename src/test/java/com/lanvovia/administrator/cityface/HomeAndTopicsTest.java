@@ -317,7 +317,7 @@ public class HomeAndTopicsTest extends AppTestCase {
         ListView list = posts.findViewById(R.id.lv_content);
         waitUntil(() -> rows(list) == 10);
         assertEquals("第12条", text(row(list, 0), R.id.tv_conetent));
-        posts.findViewById(R.id.xlistview_footer_hint_text).performClick();
+        loadMoreAfterAFailure(list, UrlConfig.SEARCH_ARTICLE_SUBJECT);
         waitUntil(() -> rows(list) == 12);
         assertEquals("海边", text(row(list, 10), R.id.tv_conetent));
         assertEquals("老房子", text(row(list, 11), R.id.tv_conetent));
@@ -326,6 +326,8 @@ public class HomeAndTopicsTest extends AppTestCase {
         assertEquals(12, rows(list));
 
         String latest = addPost(bob, topic, "刚发的", 0);
+        list.setSelection(0);
+        settle();
         pull(list);
         waitUntil(() -> rows(list) == 10);
         assertEquals("刚发的", text(row(list, 0), R.id.tv_conetent));
@@ -377,6 +379,31 @@ public class HomeAndTopicsTest extends AppTestCase {
         assertEquals("2", text(row(list, 0), R.id.tv_picture));
         assertEquals(View.VISIBLE, shown(row(list, 0), R.id.tv_picture));
         assertEquals(View.VISIBLE, shown(row(list, 0), R.id.iv_content));
+    }
+
+    @Test
+    public void ninePicturesThenOneDeletedAllStayInSight() {
+        for (int i = 0; i < 9; i++) {
+            addDevicePicture("第" + i + "张");
+        }
+        UpShowActivity up = start(UpShowActivity.class, new Intent().putExtra("topic_id", createTopic(alice, "厦大")));
+        GridView grid = up.findViewById(R.id.img_gv);
+        tapItem(grid, 0);
+        Intent pick = waitForStart(up, SelectPictureActivity.class);
+        SelectPictureActivity picker = start(SelectPictureActivity.class, pick);
+        for (int i = 0; i < 9; i++) {
+            tapItem(picker.findViewById(R.id.gv_picture), i);
+        }
+        picker.findViewById(R.id.btn_finish).performClick();
+        shadowOf(up).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        grid.setSelection(9);       // down to the hidden tenth cell
+        settle();
+        grid.getChildAt(0).findViewById(R.id.iv_del).performClick();
+        settle();
+        assertEquals(9, grid.getCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, grid.getChildAt(i).getVisibility());
+        }
     }
 
     @Test

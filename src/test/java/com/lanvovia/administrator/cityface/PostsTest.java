@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -40,15 +41,20 @@ import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
+import backend.BackendServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -250,6 +256,7 @@ public class PostsTest extends AppTestCase {
     @Test
     public void topicCreatorRemovesSomeoneElsesPostFromTopic() {
         String topic = createTopic(me, "我的话题");
+        String earlier = addPost(other, topic, "早一条", 0);
         String post = addPost(other, topic, "小红的动态", 0);
         signInTo(me);
         ListView lv = topicList(topic).findViewById(R.id.lv_content);
@@ -260,10 +267,18 @@ public class PostsTest extends AppTestCase {
         assertEquals(View.VISIBLE, sheet.tv_report.getVisibility());
         sheet.tv_report.performClick();
         waitUntil(() -> "删除成功".equals(lastToast()));
-        assertEquals(Arrays.asList(), texts(lv, R.id.tv_conetent));
-        assertEquals(0, list(UrlConfig.SEARCH_ARTICLE_SUBJECT, "subjectId", topic).size());
+        assertEquals(Arrays.asList("早一条"), texts(lv, R.id.tv_conetent));
+        assertEquals(1, list(UrlConfig.SEARCH_ARTICLE_SUBJECT, "subjectId", topic).size());
         // out of the topic, not deleted
         assertEquals(1, list(UrlConfig.SERCH_ARTICLE, "entity.id", post).size());
+
+        // a removal reply that carries data takes the row away too
+        answerNext(UrlConfig.DEL_ARTICLE_SUBJECT, Map.of("isSuccess", true, "resultData", Map.of("id", earlier)));
+        ShadowToast.reset();
+        row(lv, 0).findViewById(R.id.iv_more).performClick();
+        ((DialogShare) ShadowDialog.getLatestDialog()).tv_report.performClick();
+        waitUntil(() -> "删除成功".equals(lastToast()));
+        assertEquals(Arrays.asList(), texts(lv, R.id.tv_conetent));
     }
 
     @Test
@@ -322,6 +337,15 @@ public class PostsTest extends AppTestCase {
         assertEquals(View.VISIBLE, u.findViewById(R.id.iv_news).getVisibility());
         assertEquals(View.GONE, u.findViewById(R.id.iv_set).getVisibility());
         waitUntil(() -> isPicture(u.findViewById(R.id.iv_cover)));
+
+        // a profile that arrives after the user left the screen is still put in place
+        ActivityController<UserContentActivity> left;
+        synchronized (BackendServer.class) {
+            left = launch(UserContentActivity.class, intent);
+            left.pause().saveInstanceState(new Bundle()).stop();
+        }
+        settle();
+        assertTrue(left.get().getFragmentManager().findFragmentById(R.id.fl_container) instanceof PersonalFragment);
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 public class FindPasswordActivity extends BaseActivity implements View.OnClickListener{
    private EditText ettel;
@@ -110,7 +109,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                       try {
                           String result = responseInfo.result;
                           MyLog.i("登录返回", result);
-                          BaseModel<Objects> baseModel = new Gson().fromJson(result, new TypeToken<BaseModel<Objects>>() {
+                          BaseModel<Object> baseModel = new Gson().fromJson(result, new TypeToken<BaseModel<Object>>() {
                           }.getType());
                           if (baseModel.isSuccess()) {
                               ToastUtil.show(FindPasswordActivity.this, "成功找回");

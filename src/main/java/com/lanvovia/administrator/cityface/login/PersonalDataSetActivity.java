@@ -39,7 +39,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Objects;
 
 public class PersonalDataSetActivity extends BaseActivity implements View.OnClickListener{
 
@@ -324,7 +323,7 @@ public class PersonalDataSetActivity extends BaseActivity implements View.OnClic
                     try {
                         String result = responseInfo.result;
                         MyLog.i("昵称设置返回",result);
-                        BaseModel<Objects> bean = new Gson().fromJson(result, new TypeToken<BaseModel<Objects>>(){}.getType());
+                        BaseModel<Object> bean = new Gson().fromJson(result, new TypeToken<BaseModel<Object>>(){}.getType());
                         if (bean.isSuccess()) {
                             TemDate.getInstance().getUserInfo().setNickname(nickname);
                             commit_photo();

@@ -50,7 +50,6 @@ import in.srain.cube.views.ptr.header.MaterialHeader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 import java.util.Random;
 
 public class PersonalFragment extends BaseFragment implements View.OnClickListener, XListView.IXListViewListener {
@@ -389,7 +388,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 try {
                     String response = responseInfo.result;
                     MyLog.i("删除文章返回", response);
-                    BaseModel<Objects> result = new Gson().fromJson(response, new TypeToken<BaseModel<Objects>>() {
+                    BaseModel<Object> result = new Gson().fromJson(response, new TypeToken<BaseModel<Object>>() {
                     }.getType());
                     // On success, the entry at the fragment's position field is removed from the
                     // shared list and the list is redrawn.

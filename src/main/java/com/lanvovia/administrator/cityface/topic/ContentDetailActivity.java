@@ -38,7 +38,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
  * Shows one article with its comments and praise avatars, and handles commenting, praising,
@@ -551,10 +550,10 @@ public class ContentDetailActivity extends BaseActivity implements View.OnClickL
                     MyLog.i("删除文章返回", response);
                     Gson gson = new Gson();
                     // Only the success flag is read. The data payload is ignored.
-                    Type objectType = new TypeToken<BaseModel<Objects>>() {
+                    Type objectType = new TypeToken<BaseModel<Object>>() {
                     }.getType();
 
-                    BaseModel<Objects> result = gson.fromJson(response, objectType);
+                    BaseModel<Object> result = gson.fromJson(response, objectType);
                     if (result.isSuccess()) {
                         ToastUtil.show(ContentDetailActivity.this, "删除成功");
                         // Closes this screen once the article is deleted, since there is nothing

@@ -41,7 +41,6 @@ import com.melnykov.fab.ScrollDirectionListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
  * 文章列表
@@ -712,8 +711,8 @@ public class ContentListActivity extends BaseActivity implements
 						try {
 							String result = arg0.result;
 							MyLog.i("删除文章返回", result);
-							BaseModel<Objects> model = new Gson().fromJson(result,
-									new TypeToken<BaseModel<Objects>>() {
+							BaseModel<Object> model = new Gson().fromJson(result,
+									new TypeToken<BaseModel<Object>>() {
 									}.getType());
 							if (model.isSuccess()) {
 								ToastUtil.show(ContentListActivity.this, "删除成功");

@@ -37,7 +37,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
  * Screen for one topic. It loads the topic detail, shows up to five follower avatars, and lets the
@@ -626,9 +625,9 @@ public class TopicDetailActivity extends BaseActivity implements
                             String str = response.result;
                             MyLog.i("话题详情返回", str);
                             Gson gson = new Gson();
-                            BaseModel<Objects> basemodel = gson
+                            BaseModel<Object> basemodel = gson
                                     .fromJson(str,
-                                            new TypeToken<BaseModel<Objects>>() {
+                                            new TypeToken<BaseModel<Object>>() {
                                             }.getType());
                             if (basemodel.isSuccess()) {
                                 ToastUtil.show(TopicDetailActivity.this, "订阅成功");
@@ -675,9 +674,9 @@ public class TopicDetailActivity extends BaseActivity implements
                             String str = response.result;
                             MyLog.i("取消订阅返回", str);
                             Gson gson = new Gson();
-                            BaseModel<Objects> basemodel = gson
+                            BaseModel<Object> basemodel = gson
                                     .fromJson(str,
-                                            new TypeToken<BaseModel<Objects>>() {
+                                            new TypeToken<BaseModel<Object>>() {
                                             }.getType());
                             if (basemodel.isSuccess()) {
                                 ToastUtil.show(TopicDetailActivity.this, "取消成功");

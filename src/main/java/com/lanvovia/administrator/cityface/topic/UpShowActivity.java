@@ -366,9 +366,11 @@ public class UpShowActivity extends BaseActivity implements View.OnClickListener
             }
 
             // Index 9 is only reached when nine pictures plus the add tile are present. Hiding it
-            // keeps the grid at nine pictures.
+            // keeps the grid at nine pictures; a recycled view shows again at other indexes.
             if (position == 9) {
                 convertView.setVisibility(View.INVISIBLE);
+            } else {
+                convertView.setVisibility(View.VISIBLE);
             }
 
             return convertView;

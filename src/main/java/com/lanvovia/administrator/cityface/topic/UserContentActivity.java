@@ -91,7 +91,7 @@ public class UserContentActivity extends BaseActivity {
                     mPersonalFragment = new PersonalFragment();
                     // replace() swaps out any fragment already in fl_container, so repeated calls
                     // leave a single fragment.
-                    transaction.replace(R.id.fl_container, mPersonalFragment).commit();
+                    transaction.replace(R.id.fl_container, mPersonalFragment).commitAllowingStateLoss();
                 } catch (JsonSyntaxException e) {
                     MyLog.i("json解析错误", e.toString());
                 }
