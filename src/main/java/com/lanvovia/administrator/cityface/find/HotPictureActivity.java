@@ -2,7 +2,6 @@ package com.lanvovia.administrator.cityface.find;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MotionEvent;
@@ -80,7 +79,7 @@ public class HotPictureActivity extends BaseActivity implements View.OnClickList
                     int poisiton=  (int) v.findViewById(R.id.tv_nickname).getTag();
                     Intent intent = new Intent(HotPictureActivity.this,ContentDetailActivity.class);
                     Bundle mBundle=new Bundle();
-                    mBundle.putParcelable("key", (Parcelable) listContent.get(poisiton));
+                    mBundle.putParcelable("key", listContent.get(poisiton));
                     intent.putExtras(mBundle);
                     baseStartActivity(intent);
                 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.lanvovia.administrator.cityface.R;
 import com.lanvovia.administrator.cityface.model.Content;
-import com.lanvovia.administrator.cityface.model.ImageUrl;
 import com.lanvovia.administrator.cityface.utils.ImageLoadUtil;
 
 import java.util.ArrayList;
@@ -64,7 +63,7 @@ public class MasonryAdapter extends RecyclerView.Adapter<MasonryAdapter.MasonryV
             holder.ivcontent.setVisibility(View.VISIBLE);
             // The size is added with '&', so the stored image URL must already carry a query
             // string.
-            ImageLoadUtil.load_img_list(((ImageUrl) products.get(position).getImages().get(0)).imageUrl+ "&size=Small",holder.ivcontent);
+            ImageLoadUtil.load_img_list(products.get(position).getImages().get(0).imageUrl+ "&size=Small",holder.ivcontent);
             holder.tvconetent.setMaxLines(3);
         }else {
             holder.ivcontent.setVisibility(View.GONE);

@@ -2,7 +2,6 @@ package com.lanvovia.administrator.cityface.find;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,7 +139,7 @@ public class MouthMaxActivity extends BaseActivity {
                         if (result.getData().size() > 0){
                             Intent intent = new Intent(MouthMaxActivity.this,ContentDetailActivity.class);
                             Bundle mBundle=new Bundle();
-                            mBundle.putParcelable("key",(Parcelable) result.getData().get(0));
+                            mBundle.putParcelable("key",result.getData().get(0));
                             intent.putExtras(mBundle);
                             baseStartActivity(intent);
                         }

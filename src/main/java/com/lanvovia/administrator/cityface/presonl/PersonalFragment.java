@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -380,7 +379,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("entity.id", strId);
         ((BaseActivity) getActivity()).showDialog();
-        MyhttpClient.post((BaseActivity) getActivity(), UrlConfig.DEL_CONTENT, params, new RequestCallBack<String>() {
+        MyhttpClient.post(getActivity(), UrlConfig.DEL_CONTENT, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (!isAdded()) return;
@@ -395,7 +394,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     if (result.isSuccess()) {
                         listContent.remove(position);
                         contentAdapter.notifyDataSetChanged();
-                        ToastUtil.show((BaseActivity) getActivity(), "删除成功");
+                        ToastUtil.show(getActivity(), "删除成功");
                     } else {
                         result.showMsg((BaseActivity) getActivity());
                     }
@@ -407,7 +406,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!isAdded()) return;
-                ToastUtil.show((BaseActivity) getActivity(), getResources().getString(R.string.network_error));
+                ToastUtil.show(getActivity(), getResources().getString(R.string.network_error));
                 ((BaseActivity) getActivity()).dismissDialog();
             }
         });
@@ -785,9 +784,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     int ii = (Integer) v.getTag();
                     Intent intent1 = new Intent(getActivity(), ContentDetailActivity.class);
                     Bundle mBundle = new Bundle();
-                    // The cast requires Content to implement Parcelable, or the click throws
-                    // ClassCastException.
-                    mBundle.putParcelable("key", (Parcelable) listContent.get(ii));
+                    mBundle.putParcelable("key", listContent.get(ii));
                     intent1.putExtras(mBundle);
                     ((BaseActivity) getActivity()).baseStartActivity(intent1);
                 }
@@ -945,7 +942,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("entity.article.id", articleId);
         ((BaseActivity) getActivity()).showDialog();
-        MyhttpClient.post((BaseActivity) getActivity(), UrlConfig.PRISE_AND_CANCEL, params,
+        MyhttpClient.post(getActivity(), UrlConfig.PRISE_AND_CANCEL, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -962,13 +959,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                 // false when it removed one. The local count and flag are adjusted
                                 // by one to match, without reloading.
                                 if (result.getData()) {
-                                    ToastUtil.show((BaseActivity) getActivity(), "成功点赞");
+                                    ToastUtil.show(getActivity(), "成功点赞");
                                     listContent.get(position).setPraiseTimes(
                                             listContent.get(position).getPraiseTimes() + 1);
                                     listContent.get(position).setPraiseAndShare(1);
                                     contentAdapter.notifyDataSetChanged();
                                 } else {
-                                    ToastUtil.show((BaseActivity) getActivity(), "成功取消点赞");
+                                    ToastUtil.show(getActivity(), "成功取消点赞");
                                     listContent.get(position).setPraiseTimes(
                                             listContent.get(position).getPraiseTimes() - 1);
                                     listContent.get(position).setPraiseAndShare(0);
@@ -988,7 +985,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
                         // The dialog opened by send_prise is dismissed on failure too.
                         if (!isAdded()) return;
-                        ToastUtil.show((BaseActivity) getActivity(), getResources().getString(R.string.network_error));
+                        ToastUtil.show(getActivity(), getResources().getString(R.string.network_error));
                         ((BaseActivity) getActivity()).dismissDialog();
                     }
                 });

@@ -2,7 +2,6 @@ package com.lanvovia.administrator.cityface.topic;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -453,7 +452,7 @@ public class ContentListActivity extends BaseActivity implements
 							ContentListActivity.this,
 							ContentDetailActivity.class);
 					Bundle mBundle = new Bundle();
-					mBundle.putParcelable("key", (Parcelable) listContent.get(position));
+					mBundle.putParcelable("key", listContent.get(position));
 					intent.putExtras(mBundle);
 					baseStartActivity(intent);
 

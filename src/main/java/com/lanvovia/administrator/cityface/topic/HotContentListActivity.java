@@ -2,7 +2,6 @@ package com.lanvovia.administrator.cityface.topic;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import com.lanvovia.administrator.cityface.config.UrlConfig;
 import com.lanvovia.administrator.cityface.model.BaseListModel;
 import com.lanvovia.administrator.cityface.model.BaseModel;
 import com.lanvovia.administrator.cityface.model.Content;
-import com.lanvovia.administrator.cityface.model.ImageUrl;
 import com.lanvovia.administrator.cityface.ui.DialogShare;
 import com.lanvovia.administrator.cityface.utils.ImageLoadUtil;
 import com.lanvovia.administrator.cityface.utils.MyLog;
@@ -369,8 +367,7 @@ public class HotContentListActivity extends BaseActivity implements View.OnClick
                     int position = (int) view.getTag();
                     Intent intent = new Intent(HotContentListActivity.this, ContentDetailActivity.class);
                     Bundle mBundle = new Bundle();
-                    // Content must implement Parcelable, or this cast throws ClassCastException.
-                    mBundle.putParcelable("key", (Parcelable) listContent.get(position));
+                    mBundle.putParcelable("key", listContent.get(position));
                     intent.putExtras(mBundle);
                     baseStartActivity(intent);
                 }
@@ -461,7 +458,7 @@ public class HotContentListActivity extends BaseActivity implements View.OnClick
         String[] imageUrls = new String[mContent.getImages().size()];
         for (int i = 0; i < mContent.getImages().size(); i++) {
 
-            imageUrls[i] = ((ImageUrl) mContent.getImages().get(i)).imageUrl;
+            imageUrls[i] = mContent.getImages().get(i).imageUrl;
         }
         Intent intent = new Intent(this, ImagePagerActivity.class);
         // These extra keys must match the ones ImagePagerActivity reads.

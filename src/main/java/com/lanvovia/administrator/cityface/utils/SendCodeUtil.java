@@ -107,7 +107,7 @@ public class SendCodeUtil {
                     if (isStop) {
                         break;
                     }
-                    ((BaseActivity) mBaseActivity).mHandler.sendEmptyMessage(101);
+                    mBaseActivity.mHandler.sendEmptyMessage(101);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -117,7 +117,7 @@ public class SendCodeUtil {
                     // second.
                     send_code_time--;
                 }
-                ((BaseActivity) mBaseActivity).mHandler.sendEmptyMessage(101);
+                mBaseActivity.mHandler.sendEmptyMessage(101);
             }
         }).start();
     }
