@@ -990,7 +990,6 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
 
         private View.OnClickListener topicOnclick2 = new View.OnClickListener() {
             public void onClick(View v) {
-                int pos = (Integer) v.getTag();
                 Intent intent = new Intent(MainActivity.instance, HotPictureActivity.class);
                 MainActivity.instance.baseStartActivity(intent);
             }

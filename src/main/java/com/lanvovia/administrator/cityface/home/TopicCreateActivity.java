@@ -140,7 +140,6 @@ public class TopicCreateActivity extends BaseActivity implements
 			case R.id.btn_create:
 				 title=ettitle.getText().toString();
 				 introduction=ettipicintruduction.getText().toString();
-				File newFile = new File(Environment.getExternalStorageDirectory(),IMAGE_SAVE_NAME);
 				 // Only an exactly empty string is rejected, so whitespace-only input passes.
 				 if(title.equals("")){
 					 ToastUtil.show(this,"主题标题不能为空");

@@ -285,7 +285,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         ettel = (EditText) findViewById(R.id.et_tel);
         etpassword = (EditText) findViewById(R.id.et_password);
         tvforgetpassword = (TextView) findViewById(R.id.tv_forget_password);
-        tvforgetpassword = (TextView) findViewById(R.id.tv_forget_password);
         btnlongin = (TextView) findViewById(R.id.btn_longin);
         btnregist = (TextView) findViewById(R.id.btn_regist);
 

@@ -325,7 +325,6 @@ public class HotContentListActivity extends BaseActivity implements View.OnClick
                 mHolder.ll_prise = view.findViewById(R.id.ll_prise);
                 mHolder.iv_prise = view.findViewById(R.id.iv_prise);
                 mHolder.tv_picture = (TextView) view.findViewById(R.id.tv_picture);
-                mHolder.iv_prise = (ImageView) view.findViewById(R.id.iv_prise);
                 view.setTag(mHolder);
             } else {
                 mHolder = (ViewHolder) view.getTag();

@@ -331,7 +331,6 @@ public class UpShowActivity extends BaseActivity implements View.OnClickListener
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             Holder mHolder;
-            Holder holder;
             if (convertView == null) {
                 mHolder = new Holder();
                 convertView = getLayoutInflater().inflate(R.layout.item_grid_image, null);
@@ -349,8 +348,7 @@ public class UpShowActivity extends BaseActivity implements View.OnClickListener
                     }
                 });
             } else {
-                holder = (Holder) convertView.getTag();
-                mHolder = holder;
+                mHolder = (Holder) convertView.getTag();
             }
             // 复用的视图也要更新删除按钮对应的位置
             mHolder.iv_del.setTag(position);

@@ -343,8 +343,7 @@ public class ImageLoadUtil {
     	        } else {
     	        	
     	            // Bytes to MB, e.g. 1572864 / 1024 / 1024 = 1.5.
-    	            double size = (double) file.length() / 1024 / 1024;
-    	            return size;
+    	            return (double) file.length() / 1024 / 1024;
     	        }
     	        
     	    } else {

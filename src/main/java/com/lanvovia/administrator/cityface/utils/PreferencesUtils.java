@@ -43,21 +43,18 @@ public class PreferencesUtils {
     public static int getIntFromSPMap(Context mContext, String key) {
         preferences = mContext.getSharedPreferences(Keys.USERINFO, Context.MODE_PRIVATE);
         // Returns 0 when the key is absent.
-        int value = preferences.getInt(key, 0);
-        return value;
+        return preferences.getInt(key, 0);
     }
 
     public static Boolean getBooleanFromSPMap(Context mContext, String key) {
         preferences = mContext.getSharedPreferences(Keys.USERINFO, Context.MODE_PRIVATE);
         // Returns false when the key is absent.
-        boolean value = preferences.getBoolean(key, false);
-        return value;
+        return preferences.getBoolean(key, false);
     }
 
     public static Boolean getBooleanFromSPMap(Context mContext, String key, Boolean defaul) {
         preferences = mContext.getSharedPreferences(Keys.USERINFO, Context.MODE_PRIVATE);
-        boolean value = preferences.getBoolean(key, defaul);
-        return value;
+        return preferences.getBoolean(key, defaul);
     }
 
     public static void putValueToSPMap(Context mContext, String key, String value) {
@@ -73,8 +70,7 @@ public class PreferencesUtils {
     public static String getValueFromSPMap(Context mContext, String key) {
         if (mContext != null) {
             preferences = mContext.getSharedPreferences(Keys.USERINFO, Context.MODE_PRIVATE);
-            String value = preferences.getString(key, "");
-            return value;
+            return preferences.getString(key, "");
         }
         return null;
     }
@@ -85,8 +81,7 @@ public class PreferencesUtils {
     public static String getValueFromSPMap(Context mContext, String key, String defaults) {
         if (mContext != null) {
             preferences = mContext.getSharedPreferences(Keys.USERINFO, Context.MODE_PRIVATE);
-            String value = preferences.getString(key, defaults);
-            return value;
+            return preferences.getString(key, defaults);
         }
         return null;
     }

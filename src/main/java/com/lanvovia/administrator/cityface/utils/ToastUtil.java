@@ -15,11 +15,8 @@ import android.widget.Toast;
 public class ToastUtil {
     private static ProgressDialog dialog;
     private static Toast toast = null;
-    /**
-     * Same values as Toast.LENGTH_SHORT (0) and Toast.LENGTH_LONG (1).
-     */
-    private static int LENGTH_SHORT = 0;
-    public static int LENGTH_LONG = 1;
+    private static int LENGTH_SHORT = Toast.LENGTH_SHORT;
+    public static int LENGTH_LONG = Toast.LENGTH_LONG;
     private static AlertDialog refuseDialog;
 
     public static void show(Context context, String str) {
@@ -37,15 +34,13 @@ public class ToastUtil {
 
     public static void showMsg(Context context, CharSequence text) {
         toast = Toast.makeText(context, text, LENGTH_SHORT);
-        View v = toast.getView();
-        toast.setView(v);
+        toast.setView(toast.getView());
         toast.show();
     }
 
     public static void showLong(Context context, CharSequence text) {
         toast = Toast.makeText(context, text, LENGTH_LONG);
-        View v = toast.getView();
-        toast.setView(v);
+        toast.setView(toast.getView());
         toast.show();
         toast.show();
     }
