@@ -109,7 +109,7 @@ public class FindTest extends AppTestCase {
         assertEquals("话题3", texts(list, R.id.tv_title).get(9));
         // no topic has a cover: the default picture is loaded (a failed load leaves nothing in the cache)
         waitUntil(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
-                .anyMatch(k -> k.startsWith("drawable://2130903045_")));
+                .anyMatch(k -> k.startsWith("drawable://" + R.mipmap.recommend_default_cover + "_")));
 
         loadMore(list);
         waitUntil(() -> data(list).getCount() == 11);

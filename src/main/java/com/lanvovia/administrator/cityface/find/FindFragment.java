@@ -353,8 +353,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
     }
 
     /**
-     * Configures the Material pull header on mPtrFrameLayout; -1 and -2 are MATCH_PARENT and
-     * WRAP_CONTENT. The spinner stays at least 1000 ms and takes 500 ms to close; pinned content
+     * Configures the Material pull header on mPtrFrameLayout. The spinner stays at least 1000 ms and takes 500 ms to close; pinned content
      * stays still while the header draws over it.
      */
     protected void setListener() {
@@ -363,7 +362,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
         final MaterialHeader header = new MaterialHeader(getActivity());
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, LocalDisplay.dp2px(15), 0, LocalDisplay.dp2px(10));
         header.setPtrFrameLayout(mPtrFrameLayout);
 
@@ -1219,7 +1218,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
             // followTimes is shown as a plain number.
             holder.tv_flowr_num.setText(String.valueOf(listTopic.get(position_m).followTimes));
             if (listTopic.get(position_m).getSubjectImgUrl() == null || listTopic.get(position_m).getSubjectImgUrl().equals("")) {
-                ImageLoadUtil.load_img_big("drawable://2130903045", holder.ivtopicimg);
+                ImageLoadUtil.load_img_big("drawable://" + R.mipmap.recommend_default_cover, holder.ivtopicimg);
             } else {
                 ImageLoadUtil.load_img_small(listTopic.get(position_m).getSubjectImgUrl(), holder.ivtopicimg);
             }

@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
     private static final long SPLASH_DELAY_MILLIS = 2000;
 
     /**
-     * Message codes for mHandler. init also sends the literal 1002, which is GO_HOT_PICTURE.
+     * Message codes for mHandler.
      */
     private static final int GO_HOME = 1000;
     private static final int GO_GUIDE = 1001;
@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity {
             int longin_type = PreferencesUtils.getIntFromSPMap(this, "login_type");
             switch (longin_type) {
                 case 0:
-                    mHandler.sendEmptyMessageDelayed(1002, SPLASH_DELAY_MILLIS);
+                    mHandler.sendEmptyMessageDelayed(GO_HOT_PICTURE, SPLASH_DELAY_MILLIS);
                     break;
                 case 1:
                     send_longin();

@@ -150,8 +150,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		final MaterialHeader header = new MaterialHeader(getActivity());
 		int[] colors = getResources().getIntArray(R.array.google_colors);
 		header.setColorSchemeColors(colors);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+		header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		header.setPadding(0, LocalDisplay.dp2px(15), 0,
 				LocalDisplay.dp2px(10));
 		header.setPtrFrameLayout(mPtrFrameLayout);
@@ -531,7 +530,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 			if (listTopic.get(position).getSubjectImgUrl() == null
 					|| listTopic.get(position).getSubjectImgUrl().equals("")) {
-				ImageLoadUtil.load_img_big("drawable://2130903089", holder.ivtopicimg);
+				ImageLoadUtil.load_img_big("drawable://" + R.mipmap.topic_default_cover, holder.ivtopicimg);
 			} else {
 				ImageLoadUtil.load_img_small(listTopic.get(position)
 						.getSubjectImgUrl(), holder.ivtopicimg);

@@ -168,8 +168,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         final MaterialHeader header = new MaterialHeader(getActivity());
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        // MATCH_PARENT width and WRAP_CONTENT height.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, LocalDisplay.dp2px(15), 0, LocalDisplay.dp2px(10));
         header.setPtrFrameLayout(mPtrFrameLayout);
 
@@ -281,13 +280,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             int s = Math.abs(random.nextInt()) % 3;
             switch (s) {
                 case 0:
-                    ImageLoadUtil.load_img_big("Drawable://2130837603", iv_cover);
+                    ImageLoadUtil.load_img_big("Drawable://" + R.drawable.cover_default_1, iv_cover);
                     break;
                 case 1:
-                    ImageLoadUtil.load_img_big("Drawable://2130837604", iv_cover);
+                    ImageLoadUtil.load_img_big("Drawable://" + R.drawable.cover_default_2, iv_cover);
                     break;
                 case 2:
-                    ImageLoadUtil.load_img_big("Drawable://2130837605", iv_cover);
+                    ImageLoadUtil.load_img_big("Drawable://" + R.drawable.cover_default_3, iv_cover);
                     break;
             }
         }
@@ -307,13 +306,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             int s = Math.abs(random.nextInt()) % 3;
             switch (s) {
                 case 0:
-                    ImageLoadUtil.load_img_big("Drawable://2130837603", iv_cover);
+                    ImageLoadUtil.load_img_big("Drawable://" + R.drawable.cover_default_1, iv_cover);
                     break;
                 case 1:
-                    ImageLoadUtil.load_img_big("Drawable://2130837604", iv_cover);
+                    ImageLoadUtil.load_img_big("Drawable://" + R.drawable.cover_default_2, iv_cover);
                     break;
                 case 2:
-                    ImageLoadUtil.load_img_big("Drawable://2130837605", iv_cover);
+                    ImageLoadUtil.load_img_big("Drawable://" + R.drawable.cover_default_3, iv_cover);
                     break;
             }
         }

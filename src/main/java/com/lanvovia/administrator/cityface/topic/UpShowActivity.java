@@ -57,7 +57,7 @@ public class UpShowActivity extends BaseActivity implements View.OnClickListener
     ArrayList<String> selectedPicture;
     static int position;
     //上传哼图片地址
-    private String upload = "drawable://2130903103";
+    private String upload = "drawable://" + R.mipmap.add_picture;
     private EditText et_content;
     private String id;
     private TextView submit_btn;
