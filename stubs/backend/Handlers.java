@@ -34,7 +34,7 @@ final class Handlers {
     /** Relative path of the image download (not a UrlConfig constant: the app gets it in URLs). */
     static final String IMAGE = "image";
     static final int PAGE = 10;
-    static final String SESSION = "Session已失效，请重新登录";
+    static final String SESSION_EXPIRED = "Session已失效，请重新登录";
     static final Logger LOG = Logger.getLogger("backend");
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -740,7 +740,7 @@ final class Handlers {
 
     User me(Req r) {
         User u = viewer(r);
-        if (u == null) throw new Fail(SESSION);
+        if (u == null) throw new Fail(SESSION_EXPIRED);
         return u;
     }
 

@@ -141,11 +141,11 @@ public class HomeAndTopicsTest extends AppTestCase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static int shown(View root, int id) {
+    private static int visibility(View root, int id) {
         return root.findViewById(id).getVisibility();
     }
 
-    private static int shown(Activity a, int id) {
+    private static int visibility(Activity a, int id) {
         return a.findViewById(id).getVisibility();
     }
 
@@ -211,14 +211,14 @@ public class HomeAndTopicsTest extends AppTestCase {
         View row = row(list, 0);
         assertEquals("鼓浪屿", text(row, R.id.tv_title));
         assertEquals("2", text(row, R.id.tv_num));
-        assertEquals(View.VISIBLE, shown(row, R.id.fl_num));
+        assertEquals(View.VISIBLE, visibility(row, R.id.fl_num));
         assertEquals(newPost, row.findViewById(R.id.ll_content_0).getTag());
         assertEquals(oldPost, row.findViewById(R.id.ll_content_2).getTag());
-        assertEquals(View.VISIBLE, shown(row, R.id.ll_content_2));
-        assertEquals(View.GONE, shown(row, R.id.ll_content_3));
-        assertEquals(View.GONE, shown(row, R.id.tv_tip));
+        assertEquals(View.VISIBLE, visibility(row, R.id.ll_content_2));
+        assertEquals(View.GONE, visibility(row, R.id.ll_content_3));
+        assertEquals(View.GONE, visibility(row, R.id.tv_tip));
         assertEquals("2", text(main, R.id.tv_home_num));
-        assertEquals(View.VISIBLE, shown(main, R.id.tv_home_num));
+        assertEquals(View.VISIBLE, visibility(main, R.id.tv_home_num));
         // the topic handed to its post list keeps what is parcelled after it, and its pictures
         row.findViewById(R.id.tv_title).performClick();
         Topic opened = waitForStart(main, ContentListActivity.class).getParcelableExtra("topic_id");
@@ -256,8 +256,8 @@ public class HomeAndTopicsTest extends AppTestCase {
         assertEquals("最新动态", text(latest, R.id.title_center_text));
         assertEquals("最新的一条", text(row(list, 0), R.id.tv_conetent));
         assertEquals("老房子", text(row(list, 3), R.id.tv_conetent));
-        assertEquals(View.GONE, shown(latest, R.id.iv_share));
-        assertEquals(View.GONE, shown(latest, R.id.fab));
+        assertEquals(View.GONE, visibility(latest, R.id.iv_share));
+        assertEquals(View.GONE, visibility(latest, R.id.fab));
         // a result coming back here (as from a platform's sign-in while sharing) no longer throws
         shadowOf(latest).callOnActivityResult(1, Activity.RESULT_OK, new Intent());
     }
@@ -350,7 +350,7 @@ public class HomeAndTopicsTest extends AppTestCase {
         addDevicePicture("two");
         ActivityController<ContentListActivity> controller = posts(alice);
         ContentListActivity posts = controller.get();
-        waitUntil(() -> shown(posts, R.id.ll_tip) == View.VISIBLE);
+        waitUntil(() -> visibility(posts, R.id.ll_tip) == View.VISIBLE);
         posts.findViewById(R.id.fab).performClick();
         UpShowActivity.max_num = 6;     // what an earlier post with three pictures left
         posts.findViewById(R.id.iv_img).performClick();
@@ -377,8 +377,8 @@ public class HomeAndTopicsTest extends AppTestCase {
         waitUntil(() -> rows(list) == 1);
         assertEquals("芙蓉隧道", text(row(list, 0), R.id.tv_conetent));
         assertEquals("2", text(row(list, 0), R.id.tv_picture));
-        assertEquals(View.VISIBLE, shown(row(list, 0), R.id.tv_picture));
-        assertEquals(View.VISIBLE, shown(row(list, 0), R.id.iv_content));
+        assertEquals(View.VISIBLE, visibility(row(list, 0), R.id.tv_picture));
+        assertEquals(View.VISIBLE, visibility(row(list, 0), R.id.iv_content));
     }
 
     @Test
@@ -419,10 +419,10 @@ public class HomeAndTopicsTest extends AppTestCase {
         waitUntil(() -> creator.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
         assertEquals("鼓浪屿的简介", text(detail, R.id.tv_topic_deatil));
         assertEquals("2人订阅", text(detail, R.id.tv_flowr_num));
-        assertEquals(View.VISIBLE, shown(detail, R.id.iv_headimg_1));
-        assertEquals(View.GONE, shown(detail, R.id.iv_headimg_2));
-        assertEquals(View.GONE, shown(detail, R.id.tv_see_all));
-        assertEquals(View.GONE, shown(detail, R.id.iv_modify_detail));
+        assertEquals(View.VISIBLE, visibility(detail, R.id.iv_headimg_1));
+        assertEquals(View.GONE, visibility(detail, R.id.iv_headimg_2));
+        assertEquals(View.GONE, visibility(detail, R.id.tv_see_all));
+        assertEquals(View.GONE, visibility(detail, R.id.iv_modify_detail));
     }
 
     @Test
@@ -437,7 +437,7 @@ public class HomeAndTopicsTest extends AppTestCase {
         detail.findViewById(R.id.btn_topic_detail).performClick();
         waitUntil(() -> "修改成功".equals(lastToast()));
         assertEquals("百年老街", text(detail, R.id.tv_topic_deatil));
-        assertEquals(View.VISIBLE, shown(detail, R.id.tv_topic_deatil));
+        assertEquals(View.VISIBLE, visibility(detail, R.id.tv_topic_deatil));
         assertFalse(detail.isFinishing());
         assertEquals("百年老街", topicInfo(topic).get("content").getAsString());
 
@@ -461,13 +461,13 @@ public class HomeAndTopicsTest extends AppTestCase {
         waitUntil(() -> "暂无订阅者".equals(text(detail, R.id.tv_flowr_num)));
         assertEquals("取消成功", lastToast());
         assertEquals("订阅", button.getText().toString());
-        assertEquals(View.GONE, shown(detail, R.id.iv_headimg_0));
+        assertEquals(View.GONE, visibility(detail, R.id.iv_headimg_0));
         assertEquals(0, topicInfo(topic).get("followTimes").getAsInt());
         button.performClick();
         waitUntil(() -> "1人订阅".equals(text(detail, R.id.tv_flowr_num)));
         assertEquals("订阅成功", lastToast());
         assertEquals("取消订阅", button.getText().toString());
-        assertEquals(View.VISIBLE, shown(detail, R.id.iv_headimg_0));
+        assertEquals(View.VISIBLE, visibility(detail, R.id.iv_headimg_0));
         assertEquals(1, topicInfo(topic).get("followTimes").getAsInt());
     }
 
@@ -480,7 +480,7 @@ public class HomeAndTopicsTest extends AppTestCase {
             call(UrlConfig.FLOW_SUBJECT, fan.token, "subjectId", topic);
         }
         TopicDetailActivity detail = detail(alice);
-        assertEquals(View.VISIBLE, shown(detail, R.id.iv_headimg_4));
+        assertEquals(View.VISIBLE, visibility(detail, R.id.iv_headimg_4));
         detail.findViewById(R.id.tv_see_all).performClick();
         FollowersListActivity fans = start(FollowersListActivity.class, waitForStart(detail, FollowersListActivity.class));
         ListView list = fans.findViewById(R.id.lv_follower);
@@ -533,14 +533,14 @@ public class HomeAndTopicsTest extends AppTestCase {
         MainActivity main = home(alice);
         ListView list = homeList(main);
         View empty = row(list, 0), full = row(list, 1);
-        assertEquals(View.GONE, shown(empty, R.id.fl_num));
+        assertEquals(View.GONE, visibility(empty, R.id.fl_num));
         assertEquals("暂无动态，快来发布吧", text(empty, R.id.tv_tip));
-        assertEquals(View.VISIBLE, shown(empty, R.id.tv_tip));
-        assertEquals(View.GONE, shown(empty, R.id.ll_content_0));
+        assertEquals(View.VISIBLE, visibility(empty, R.id.tv_tip));
+        assertEquals(View.GONE, visibility(empty, R.id.ll_content_0));
         assertEquals("N+", text(full, R.id.tv_num));
-        assertEquals(View.VISIBLE, shown(full, R.id.ll_content_7));
+        assertEquals(View.VISIBLE, visibility(full, R.id.ll_content_7));
         assertEquals("查看更多", text(full, R.id.tv_tip));
-        assertEquals(View.VISIBLE, shown(full, R.id.tv_tip));
+        assertEquals(View.VISIBLE, visibility(full, R.id.tv_tip));
         // the tip opens the topic too
         full.findViewById(R.id.tv_tip).performClick();
         Topic opened = waitForStart(main, ContentListActivity.class).getParcelableExtra("topic_id");

@@ -49,7 +49,7 @@ import javax.imageio.ImageIO;
 /** J1-J9: start-up, guest wall, login, third-party login, register, profile set-up, reset, expiry, logout. */
 public class StartAndAccountTest extends AppTestCase {
 
-    private static final String SESSION = "Session已失效，请重新登录";
+    private static final String SESSION_EXPIRED = "Session已失效，请重新登录";
 
     /** SendCodeUtil's countdown is static and ticks on its own thread: let it run down to 0. */
     @After
@@ -358,7 +358,7 @@ public class StartAndAccountTest extends AppTestCase {
         type(modify, R.id.et_new_password, "newpass1");
         modify.findViewById(R.id.tv_save).performClick();
         Intent again = waitForStart(modify, SplashActivity.class);
-        assertEquals(SESSION, lastToast());
+        assertEquals(SESSION_EXPIRED, lastToast());
         assertTrue(login(u.phone, u.password));
 
         SplashActivity splash = start(SplashActivity.class, again);
@@ -371,7 +371,7 @@ public class StartAndAccountTest extends AppTestCase {
         PreferencesUtils.putValueToSPMap(app(), "token", "stale");
         PriseActivity prise = start(PriseActivity.class, null);
         waitForStart(prise, SplashActivity.class);
-        assertEquals(SESSION, lastToast());
+        assertEquals(SESSION_EXPIRED, lastToast());
     }
 
     // ---------------------------------------------------------------- J9 log out

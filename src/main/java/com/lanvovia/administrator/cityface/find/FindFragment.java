@@ -828,10 +828,10 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
             // The first topic opens HotPictureActivity and the rest HotContentListActivity;
             // listeners are reassigned because a recycled row may have served either.
             if (position_m == 0) {
-                holder.ll_topic.setOnClickListener(topicOnclick2);
+                holder.ll_topic.setOnClickListener(hotPictureOnclick);
 
-                holder.tvtitle.setOnClickListener(topicOnclick2);
-                holder.tv_tip.setOnClickListener(topicOnclick2);
+                holder.tvtitle.setOnClickListener(hotPictureOnclick);
+                holder.tv_tip.setOnClickListener(hotPictureOnclick);
             } else {
                 holder.ll_topic.setOnClickListener(topicOnclick);
 
@@ -987,7 +987,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
             }
         };
 
-        private View.OnClickListener topicOnclick2 = new View.OnClickListener() {
+        private View.OnClickListener hotPictureOnclick = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.instance, HotPictureActivity.class);
                 MainActivity.instance.baseStartActivity(intent);

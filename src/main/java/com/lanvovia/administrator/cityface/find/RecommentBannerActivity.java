@@ -63,7 +63,7 @@ public class RecommentBannerActivity extends BaseActivity {
         topicAdapter = new TopicAdapter(this);
         lv_topic.setAdapter(topicAdapter);
         ((TextView) findViewById(R.id.title_center_text)).setText("摄影");
-        send_follower();
+        send_serch_banner_subjects();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class RecommentBannerActivity extends BaseActivity {
      * Loads the subjects of one banner set in a single request. Results are appended to listTopic,
      * which is never cleared, so calling this again would show every item twice.
      */
-    private void send_follower() {
+    private void send_serch_banner_subjects() {
         HashMap<String, String> params = new HashMap<>();
         params.put("entity.bannerSet.id", id);
         showDialog();
@@ -124,8 +124,8 @@ public class RecommentBannerActivity extends BaseActivity {
 
         private LayoutInflater mInflater;
 
-        public TopicAdapter(Context mContent) {
-            this.mInflater = LayoutInflater.from(mContent);
+        public TopicAdapter(Context mContext) {
+            this.mInflater = LayoutInflater.from(mContext);
         }
 
         @Override

@@ -76,12 +76,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
      switch (v.getId()){
          case R.id.tv_send_code:
-             String tellll = ettel.getText().toString();
-             if (tellll.equals("")){
+             String inputTel = ettel.getText().toString();
+             if (inputTel.equals("")){
                  ToastUtil.show(this,"请输入手机号");
              }
              else {
-                 sendCodeUtil.code_msg(tellll);
+                 sendCodeUtil.code_msg(inputTel);
              }
              break;
          case R.id.btn_find_password:

@@ -414,7 +414,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     /**
      * 获取我的文章
      */
-    private void send_serch_hot_user() {
+    private void send_serch_content() {
         HashMap<String, String> params = new HashMap<String, String>();
         // The end-of-data check applies only after a page count is known. page is already past the
         // end here because onLoadMore increments it first.
@@ -603,7 +603,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public void onRefresh() {
         page = 1;
         if (flag == CONTENT) {
-            send_serch_hot_user();
+            send_serch_content();
         } else {
             // The topic branch stops XListView's indicators before requesting. The post branch
             // stops them in its callbacks.
@@ -618,7 +618,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // requested and page keeps growing until the next refresh.
         page++;
         if (flag == CONTENT) {
-            send_serch_hot_user();
+            send_serch_content();
         } else {
             onLoad();
             send_serch_topic();

@@ -56,7 +56,7 @@ public class ContentDetailActivity extends BaseActivity implements View.OnClickL
     private NoScrollListView llcomment;
     private TextView tvsend;
     private View ll_prise;
-    private ArrayList<Comment> listContent;
+    private ArrayList<Comment> listComment;
     private CommentAdapter adapter;
     private DialogDelComment mDialogDelComment;
     private View iv_prise;
@@ -76,7 +76,7 @@ public class ContentDetailActivity extends BaseActivity implements View.OnClickL
     protected void initData() {
         // initUI reads mContent without a null check, so the "key" extra must be present.
         mContent = getIntent().getParcelableExtra("key");
-        listContent = new ArrayList<Comment>();
+        listComment = new ArrayList<Comment>();
         adapter = new CommentAdapter();
         mDialogDelComment = new DialogDelComment(this);
         // Static reference to the latest instance, set when data is initialised and cleared when
@@ -152,7 +152,7 @@ public class ContentDetailActivity extends BaseActivity implements View.OnClickL
                         // callback of send_del_comment removes the same row after the request
                         // returns.
                         ContentDetailActivity.this.position = (Integer) v.getTag();
-                        send_del_comment(listContent.get(ContentDetailActivity.this.position).getId());
+                        send_del_comment(listComment.get(ContentDetailActivity.this.position).getId());
                     }
                 });
             }
@@ -281,7 +281,7 @@ public class ContentDetailActivity extends BaseActivity implements View.OnClickL
                             mComment.setCustomer(TemDate.getInstance().getUserInfo().getNickname());
                             // Inserted at index 0, so the new comment shows at the top of the
                             // list.
-                            listContent.add(0, mComment);
+                            listComment.add(0, mComment);
                             adapter.notifyDataSetChanged();
                             etcomment.setText("");
                             mContent.setCommentTimes(mContent.getCommentTimes() + 1);
@@ -306,7 +306,7 @@ public class ContentDetailActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * Index in listContent of the comment being deleted. It is set just before send_del_comment
+     * Index in listComment of the comment being deleted. It is set just before send_del_comment
      * and read in that request's success callback.
      */
     int position = 0;
@@ -336,7 +336,7 @@ public class ContentDetailActivity extends BaseActivity implements View.OnClickL
 
                                 // remove(int) removes by index, so this relies on position still
                                 // pointing at the deleted comment.
-                                listContent.remove(position);
+                                listComment.remove(position);
                                 adapter.notifyDataSetChanged();
                                 mContent.setCommentTimes(mContent.getCommentTimes() - 1);
                                 tvcomentnum.setText(String.valueOf(mContent.getCommentTimes()));
@@ -452,7 +452,7 @@ public class ContentDetailActivity extends BaseActivity implements View.OnClickL
                                 // Appends to the existing list. The load is started only from
                                 // initUI.
                                 for (int i = 0; i < result.getData().size(); i++) {
-                                    listContent.add(result.getData().get(i));
+                                    listComment.add(result.getData().get(i));
                                 }
                                 adapter.notifyDataSetChanged();
                                 // The content image and picture count are set only after the
@@ -590,12 +590,12 @@ public class ContentDetailActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public int getCount() {
-            return listContent.size();
+            return listComment.size();
         }
 
         @Override
         public Comment getItem(int position) {
-            return listContent.get(position);
+            return listComment.get(position);
         }
 
         @Override
@@ -631,10 +631,10 @@ public class ContentDetailActivity extends BaseActivity implements View.OnClickL
             }
             // Every field is set on each call so a recycled row shows no data from its previous
             // comment.
-            mHolder.tvnickname.setText(listContent.get(position).getCustomer());
-            mHolder.tvcreattime.setText(listContent.get(position).getCommentTime());
-            mHolder.tv_comment.setText(listContent.get(position).getContent());
-            ImageLoadUtil.load_img_head_small(listContent.get(position).getHeadImgUrl(), mHolder.ivheadimg);
+            mHolder.tvnickname.setText(listComment.get(position).getCustomer());
+            mHolder.tvcreattime.setText(listComment.get(position).getCommentTime());
+            mHolder.tv_comment.setText(listComment.get(position).getContent());
+            ImageLoadUtil.load_img_head_small(listComment.get(position).getHeadImgUrl(), mHolder.ivheadimg);
             return convertView;
         }
 

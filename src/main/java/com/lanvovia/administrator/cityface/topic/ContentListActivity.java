@@ -173,7 +173,7 @@ public class ContentListActivity extends BaseActivity implements
 	 * no request is sent and the spinners just stop. page stays past the end until onRefresh
 	 * resets it to 1.
 	 */
-	private void send_longin() {
+	private void send_serch_article() {
 		HashMap<String, String> params = new HashMap<>();
 
 		// The "flg" key never collides: this branch is non-home only, and "indexBanner" is set
@@ -411,34 +411,34 @@ public class ContentListActivity extends BaseActivity implements
 
 					// The first image, if any, becomes the share image.
 					if (mContent.getImages().size() > 0) {
-						mDialogShare2 = new DialogShare(ContentListActivity.this,
+						mDialogShareArticle = new DialogShare(ContentListActivity.this,
 								mContent.getContent(), mContent.getImages()
 										.get(0).imageUrl);
 					} else {
-						mDialogShare2 = new DialogShare(ContentListActivity.this,
+						mDialogShareArticle = new DialogShare(ContentListActivity.this,
 								mContent.getContent(), null);
 					}
 
                     // The report entry is relabelled as delete and carries the row index for the
                     // delete listeners.
-                    mDialogShare2.tv_report.setText("删除");
-                    mDialogShare2.tv_report.setTag(position);
+                    mDialogShareArticle.tv_report.setText("删除");
+                    mDialogShareArticle.tv_report.setTag(position);
 
 					// The article's author deletes the article itself; the topic's creator only
 					// removes it from the topic. For anyone else the entry keeps whatever
 					// visibility the dialog gives it.
 					if (mContent.getCustomerId().equals(
 							TemDate.getInstance().getUserInfo().getId())) {
-                        mDialogShare2.tv_report.setVisibility(View.VISIBLE);
-                        mDialogShare2.tv_report.setOnClickListener(onClickDel);
+                        mDialogShareArticle.tv_report.setVisibility(View.VISIBLE);
+                        mDialogShareArticle.tv_report.setOnClickListener(onClickDel);
 					} else if (createSubjecter != null
 							&& createSubjecter.equals(TemDate.getInstance()
 									.getUserInfo().getId())) {
-						mDialogShare2.tv_report.setVisibility(View.VISIBLE);
-						mDialogShare2.tv_report.setOnClickListener(onClickDel2);
+						mDialogShareArticle.tv_report.setVisibility(View.VISIBLE);
+						mDialogShareArticle.tv_report.setOnClickListener(onClickDelFromSubject);
 					}
 
-					mDialogShare2.show();
+					mDialogShareArticle.show();
 
 				}
 			});
@@ -596,14 +596,14 @@ public class ContentListActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		page = 1;
-		send_longin();
+		send_serch_article();
 	}
 
 	@Override
 	public void onLoadMore() {
-		// page is advanced before the request; send_longin decides whether it is past the end.
+		// page is advanced before the request; send_serch_article decides whether it is past the end.
 		page++;
-		send_longin();
+		send_serch_article();
 	}
 
 
@@ -619,20 +619,20 @@ public class ContentListActivity extends BaseActivity implements
 			String articleid = listContent.get(del_position).getId();
 
 			// The dialog is closed before the request so the progress dialog is visible.
-			mDialogShare2.dismiss();
+			mDialogShareArticle.dismiss();
 			send_del(articleid);
 		}
 	};
 
-	private View.OnClickListener onClickDel2 = new View.OnClickListener() {
+	private View.OnClickListener onClickDelFromSubject = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			del_position = (Integer) v.getTag();
 
 			String articleid = listContent.get(del_position).getId();
 
-			mDialogShare2.dismiss();
-			send_del2(articleid);
+			mDialogShareArticle.dismiss();
+			send_del_from_subject(articleid);
 		}
 	};
 
@@ -653,7 +653,7 @@ public class ContentListActivity extends BaseActivity implements
 	}
 
 	DialogShare mDialogShare;
-	DialogShare mDialogShare2;
+	DialogShare mDialogShareArticle;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -696,7 +696,7 @@ public class ContentListActivity extends BaseActivity implements
 	 *
 	 * @param articleid
 	 */
-	private void send_del2(String articleid) {
+	private void send_del_from_subject(String articleid) {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("entity.subject.id", mTopic.getId()); // 专属ID
 		params.put("entity.article.id", articleid);

@@ -70,7 +70,7 @@ public class HotContentListActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initUI() {
         tv_title.setText("动态列表");
-        send_longin();
+        send_serch_article();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class HotContentListActivity extends BaseActivity implements View.OnClick
     }
 
 
-    private void send_longin() {
+    private void send_serch_article() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("findHotId", id);
         params.put("entityQuery.paging.page", String.valueOf(page));
@@ -273,13 +273,13 @@ public class HotContentListActivity extends BaseActivity implements View.OnClick
     public void onRefresh() {
         // Only page is reset here. The list is replaced when the page-1 response succeeds.
         page = 1;
-        send_longin();
+        send_serch_article();
     }
 
     @Override
     public void onLoadMore() {
         page++;
-        send_longin();
+        send_serch_article();
     }
 
     public class ContentAdapter extends BaseAdapter {

@@ -37,16 +37,16 @@ import java.util.HashMap;
  */
 public class PriserListActivity extends BaseActivity implements XListView.IXListViewListener {
 
-	private ArrayList<Priser> listFollower;
+	private ArrayList<Priser> listPriser;
 	private XListView lv_follower;
 	private int page = 1;
 	private int pageCount = 0;
-	private FollowerAdapter adapter;
+	private PriserAdapter adapter;
 	private String id;
 
 	@Override
 	protected void initData() {
-		this.listFollower = new ArrayList<Priser>();
+		this.listPriser = new ArrayList<Priser>();
 		id = getIntent().getStringExtra("topic_id");
 	}
 
@@ -56,7 +56,7 @@ public class PriserListActivity extends BaseActivity implements XListView.IXList
 		lv_follower = (XListView) this.findViewById(R.id.lv_follower);
 		lv_follower.setPullLoadEnable(true);
 		lv_follower.setPullRefreshEnable(true);
-		adapter = new FollowerAdapter();
+		adapter = new PriserAdapter();
 		lv_follower.setAdapter(adapter);
 		lv_follower.setXListViewListener(this);
 	}
@@ -65,14 +65,14 @@ public class PriserListActivity extends BaseActivity implements XListView.IXList
 	protected void initUI() {
 		((TextView) this.findViewById(R.id.title_center_text)).setText("赞");
 		showDialog();
-		send_follower();
+		send_priser();
 	}
 
 	@Override
 	protected void setListener() {
 	}
 
-	private void send_follower() {
+	private void send_priser() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// The end-of-list check only applies once a response has set pageCount. Before that, every
 		// page is requested. For example, with pageCount 3, a request for page 4 shows the toast
@@ -104,7 +104,7 @@ public class PriserListActivity extends BaseActivity implements XListView.IXList
 					BaseListModel<Priser> baseModel = new Gson().fromJson(result, type);
 					if (baseModel.isSuccess()) {
 						for (int i = 0; i < baseModel.getData().size(); i++) {
-							listFollower.add(baseModel.getData().get(i));
+							listPriser.add(baseModel.getData().get(i));
 							// pageCount is overwritten with each item's value, so the last item of
 							// the page wins. It stays 0 until a successful response brings at
 							// least one item.
@@ -143,31 +143,31 @@ public class PriserListActivity extends BaseActivity implements XListView.IXList
 	public void onRefresh() {
 		this.page = 1;
 		// Old rows are dropped before the request, so the list stays empty until page 1 arrives.
-		listFollower.clear();
+		listPriser.clear();
 		adapter.notifyDataSetChanged();
-		send_follower();
+		send_priser();
 	}
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request, so send_follower checks the page about to be
+		// The page is advanced before the request, so send_priser checks the page about to be
 		// fetched.
 		this.page++;
-		send_follower();
+		send_priser();
 	}
 
-	public class FollowerAdapter extends BaseAdapter {
+	public class PriserAdapter extends BaseAdapter {
 		private LayoutInflater mInflater = LayoutInflater.from(PriserListActivity.this);
 		DialogShare mDialogShare;
 
 		@Override
 		public int getCount() {
-			return listFollower.size();
+			return listPriser.size();
 		}
 
 		@Override
 		public Priser getItem(int position) {
-			return listFollower.get(position);
+			return listPriser.get(position);
 		}
 
 		@Override
@@ -198,13 +198,13 @@ public class PriserListActivity extends BaseActivity implements XListView.IXList
 					// first bound at 0 and reused at 12 has its tag set to 12.
 					int position = (Integer) v.getTag();
 					Intent intent = new Intent(PriserListActivity.this, UserContentActivity.class);
-					intent.putExtra("uid", listFollower.get(position).getCustomerId());
+					intent.putExtra("uid", listPriser.get(position).getCustomerId());
 					baseStartActivity(intent);
 				}
 			});
-			ImageLoadUtil.load_img_head(listFollower.get(position).getPraiseImgUrl(), mHolder.iv_headimg);
-			mHolder.tv_nickname.setText(listFollower.get(position).getNickname());
-			mHolder.tv_content.setText(listFollower.get(position).getContent());
+			ImageLoadUtil.load_img_head(listPriser.get(position).getPraiseImgUrl(), mHolder.iv_headimg);
+			mHolder.tv_nickname.setText(listPriser.get(position).getNickname());
+			mHolder.tv_content.setText(listPriser.get(position).getContent());
 			return convertView;
 		}
 

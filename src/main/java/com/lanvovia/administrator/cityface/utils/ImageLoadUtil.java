@@ -268,12 +268,12 @@ public class ImageLoadUtil {
 	    // Resizes the view to the bitmap's aspect ratio, capped at 667dp
 	    private static class ImgRunnable implements Runnable {
 			private  View image;
-			private  Bitmap arg;
+			private  Bitmap bitmap;
 			
-			public ImgRunnable(View image, Bitmap arg) {
+			public ImgRunnable(View image, Bitmap bitmap) {
 				super();
 				this.image = image;
-				this.arg = arg;
+				this.bitmap = bitmap;
 			}
 			@Override
 			public void run() {
@@ -281,7 +281,7 @@ public class ImageLoadUtil {
 				RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams) image.getLayoutParams();
 				// Integer math keeps the bitmap's aspect ratio at the view's width. For example,
 				// an 800x600 bitmap in a 400 px wide view gives 600*400/800 = 300 px.
-				linearParams.height = arg.getHeight()*image.getWidth()/arg.getWidth();
+				linearParams.height = bitmap.getHeight()*image.getWidth()/bitmap.getWidth();
 				// Very tall images are limited to 667dp.
 				if(linearParams.height>LocalDisplay.dp2px(667.0F))
 				{
@@ -302,17 +302,17 @@ public class ImageLoadUtil {
 	    // Resizes the view to the bitmap's aspect ratio
 	    private static class ImgRunnableDetail implements Runnable {
 			private  View image;
-			private  Bitmap arg;
+			private  Bitmap bitmap;
 			
-			public ImgRunnableDetail(View image, Bitmap arg) {
+			public ImgRunnableDetail(View image, Bitmap bitmap) {
 				super();
 				this.image = image;
-				this.arg = arg;
+				this.bitmap = bitmap;
 			}
 			@Override
 			public void run() {
 				RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams) image.getLayoutParams();
-				linearParams.height = arg.getHeight()*image.getWidth()/arg.getWidth();
+				linearParams.height = bitmap.getHeight()*image.getWidth()/bitmap.getWidth();
 				if(linearParams.height!=0)
 				{
 					image.setLayoutParams(linearParams);
