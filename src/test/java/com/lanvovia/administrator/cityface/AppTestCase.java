@@ -77,7 +77,7 @@ import javax.imageio.ImageIO;
 import backend.BackendServer;
 
 /**
- * Base of the job tests: the app runs under Robolectric against the backend replacement
+ * Base of the tests: the app runs under Robolectric against the backend replacement
  * (stubs/backend), started in-process and emptied before each test.
  */
 @RunWith(RobolectricTestRunner.class)

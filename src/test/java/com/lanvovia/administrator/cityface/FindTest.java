@@ -61,7 +61,7 @@ public class FindTest extends AppTestCase {
         cover.set(null, null);
     }
 
-    /** J32: hot topics, hottest first under the month's most praised picture; rows open their screens. */
+    /** Hot topics, hottest first under the month's most praised picture; rows open their screens. */
     @Test
     public void hotTopicsRankByPraiseUnderTheMonthCover() {
         User me = register("13900000001", "pw123456");
@@ -88,7 +88,7 @@ public class FindTest extends AppTestCase {
         assertEquals(beach, next.getStringExtra("topic_id"));
     }
 
-    /** J33: recommended topics, hottest first, load more, the default cover; switching tabs reloads page 1. */
+    /** Recommended topics, hottest first, load more, the default cover; switching tabs reloads page 1. */
     @Test
     public void recommendedTopicsLoadMoreAndShowTheDefaultCover() {
         ImageLoader.getInstance().clearMemoryCache();
@@ -148,7 +148,7 @@ public class FindTest extends AppTestCase {
         waitUntil(() -> "网络错误，请检查网络连接".equals(lastToast()));
     }
 
-    /** J36: a recommend banner slide opens its topic set, hottest first; a row opens that topic's posts. */
+    /** A recommend banner slide opens its topic set, hottest first; a row opens that topic's posts. */
     @Test
     public void bannerSlideOpensItsTopicSet() {
         User me = register("13900000001", "pw123456");
@@ -189,7 +189,7 @@ public class FindTest extends AppTestCase {
         assertEquals("巷1", topic.getTitle());
     }
 
-    /** J34: a hot topic's posts; load more brings page 2; the fab shows the post buttons. */
+    /** A hot topic's posts; load more brings page 2; the fab shows the post buttons. */
     @Test
     public void hotTopicPostsLoadTheNextPageAndOfferPosting() {
         User me = register("13900000001", "pw123456");
@@ -235,7 +235,7 @@ public class FindTest extends AppTestCase {
         waitUntil(() -> "鼓浪屿".equals(((TextView) detail.findViewById(R.id.title_center_text)).getText().toString()));
     }
 
-    /** J35: the hot header opens the month's top pictures; a row opens the post. */
+    /** The hot header opens the month's top pictures; a row opens the post. */
     @Test
     public void monthTopPicturesOpenFromTheCover() {
         User me = register("13900000001", "pw123456");
@@ -285,7 +285,7 @@ public class FindTest extends AppTestCase {
         assertFalse(posts.findViewById(R.id.lv_content).isShown());
     }
 
-    /** J48: the hot banner screen, which nothing starts, opens with its list. */
+    /** The hot banner screen, which nothing starts, opens with its list. */
     @Test
     public void hotBannerScreenOpens() {
         HotBannerActivity banner = start(HotBannerActivity.class, null);
@@ -293,7 +293,7 @@ public class FindTest extends AppTestCase {
         assertTrue(findText(banner.getWindow().getDecorView(), "热门").isShown());
     }
 
-    /** J49: the guide pans its picture, a tap (logged out) opens the hot wall, and panning stops when destroyed. */
+    /** The guide pans its picture, a tap (logged out) opens the hot wall, and panning stops when destroyed. */
     @Test
     public void guideTapOpensHotWallAndStopsPanningWhenDestroyed() {
         // frames only as the clock moves: otherwise Robolectric plays the whole pan at once
@@ -313,7 +313,7 @@ public class FindTest extends AppTestCase {
         assertEquals(last, panned(picture));
     }
 
-    /** J49: signed in, the guide opens the main screen instead. */
+    /** Signed in, the guide opens the main screen instead. */
     @Test
     public void guideOpensMainScreenWhenSignedIn() {
         signIn(register("13900000001", "pw123456"));

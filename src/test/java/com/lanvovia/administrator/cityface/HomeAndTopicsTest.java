@@ -59,7 +59,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Map;
 
-/** The home tab and topics (J10 to J20): the home list and banner, topics, posts, followers, share. */
+/** The home tab and topics: the home list and banner, topics, posts, followers, share. */
 public class HomeAndTopicsTest extends AppTestCase {
 
     private User alice, bob;
@@ -200,8 +200,6 @@ public class HomeAndTopicsTest extends AppTestCase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 310, 0));
     }
 
-    // ---------------------------------------------------------------- one test a job
-
     @Test
     public void homeListShowsFollowedTopicsWithNewestPictures() {
         followedTopic();
@@ -258,7 +256,7 @@ public class HomeAndTopicsTest extends AppTestCase {
         assertEquals("老房子", text(row(list, 3), R.id.tv_conetent));
         assertEquals(View.GONE, visibility(latest, R.id.iv_share));
         assertEquals(View.GONE, visibility(latest, R.id.fab));
-        // a result coming back here (as from a platform's sign-in while sharing) no longer throws
+        // a result coming back here (as from a platform's sign-in while sharing) is taken
         shadowOf(latest).callOnActivityResult(1, Activity.RESULT_OK, new Intent());
     }
 

@@ -57,7 +57,7 @@ import javax.imageio.ImageIO;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /**
- * The Messages tab (J38-J41) and the Me tab with the screens it opens (J42-J46). The screen is
+ * The Messages tab and the Me tab with the screens it opens. The screen is
  * tall enough to show a list's rows whole.
  */
 @Config(qualifiers = "h2000dp")

@@ -46,7 +46,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-/** J1-J9: start-up, guest wall, login, third-party login, register, profile set-up, reset, expiry, logout. */
+/** Start-up, guest wall, login, third-party login, register, profile set-up, reset, expiry, logout. */
 public class StartAndAccountTest extends AppTestCase {
 
     private static final String SESSION_EXPIRED = "Session已失效，请重新登录";
@@ -61,7 +61,7 @@ public class StartAndAccountTest extends AppTestCase {
         SendCodeUtil.send_code_time = 0;
     }
 
-    // ---------------------------------------------------------------- J1 automatic login
+    // ---------------------------------------------------------------- automatic login
 
     @Test
     public void splashLogsInWithStoredPhoneAndPassword() {
@@ -93,7 +93,7 @@ public class StartAndAccountTest extends AppTestCase {
         assertEquals(2, PreferencesUtils.getIntFromSPMap(app(), "login_type"));
     }
 
-    // ---------------------------------------------------------------- J2 guest wall
+    // ---------------------------------------------------------------- guest wall
 
     @Test
     public void guestSeesHotPicturesAndTapPromptsLogin() {
@@ -145,7 +145,7 @@ public class StartAndAccountTest extends AppTestCase {
         assertEquals("没有更多数据", lastToast());
     }
 
-    // ---------------------------------------------------------------- J3 phone login
+    // ---------------------------------------------------------------- phone login
 
     @Test
     public void phoneLoginOpensMainAndStoresToken() {
@@ -181,7 +181,7 @@ public class StartAndAccountTest extends AppTestCase {
         assertNull(TemDate.getInstance().getUserInfo());
     }
 
-    // ---------------------------------------------------------------- J4 third-party login
+    // ---------------------------------------------------------------- third-party login
 
     @Test
     public void qqLoginTwiceFindsTheSameUser() {
@@ -220,7 +220,7 @@ public class StartAndAccountTest extends AppTestCase {
         assertEquals(pref("openid"), nickname(weibo));
     }
 
-    // ---------------------------------------------------------------- J5 register
+    // ---------------------------------------------------------------- register
 
     @Test
     public void registerWithSmsCodeOpensProfileSetUp() {
@@ -261,7 +261,7 @@ public class StartAndAccountTest extends AppTestCase {
         assertFalse(login("13800000007", "secret1"));
     }
 
-    // ---------------------------------------------------------------- J6 first profile set-up
+    // ---------------------------------------------------------------- first profile set-up
 
     @Test
     public void profileSetUpSavesNicknameAndCroppedAvatar() throws Exception {
@@ -312,7 +312,7 @@ public class StartAndAccountTest extends AppTestCase {
         waitForStart(set, MainActivity.class);
     }
 
-    // ---------------------------------------------------------------- J7 reset password
+    // ---------------------------------------------------------------- reset password
 
     @Test
     public void forgottenPasswordIsResetBySmsCode() {
@@ -346,7 +346,7 @@ public class StartAndAccountTest extends AppTestCase {
         assertTrue(login("13800000011", "oldpass"));
     }
 
-    // ---------------------------------------------------------------- J8 session expired
+    // ---------------------------------------------------------------- session expired
 
     @Test
     public void expiredSessionSendsUserBackThroughSplash() {
@@ -374,7 +374,7 @@ public class StartAndAccountTest extends AppTestCase {
         assertEquals(SESSION_EXPIRED, lastToast());
     }
 
-    // ---------------------------------------------------------------- J9 log out
+    // ---------------------------------------------------------------- log out
 
     @Test
     public void logoutClearsSessionAndLeavesHotPicturesAlone() {
